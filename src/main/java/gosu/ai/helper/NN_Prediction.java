@@ -1,0 +1,19 @@
+package gosu.ai.helper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One output buffer per network output, in the same order as the output names.
+ */
+public class NN_Prediction {
+
+    public final List<float[]> predictions;
+
+    NN_Prediction(int[] output_size){
+        predictions = new ArrayList<>();
+        for (int size : output_size) {
+            predictions.add(new float[size]);
+        }
+    }
+}

@@ -1,0 +1,297 @@
+package gosu.go;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+
+// Board is based on byte array, and Locations are based on array index. Graphic implementations need to create their own
+// conversion functions to Coordinates that are used for drawing.
+
+@SuppressWarnings("unused")
+public class Board {
+    /**
+     * Cell values of the 1D board array, indexed x + side * y.
+     */
+    public static final byte EMPTY  = 0x00;
+    public static final byte BLACK  = 0x01;
+    public static final byte WHITE  = 0x02;
+
+    private final Board_Size board_size;
+    private final int board_side;
+    private final int board_size_1d;
+
+
+    public Board(Board_Size size) {
+        board_size = size;
+        board_side = board_size.get_board_size();
+        board_size_1d = board_size.get_total_board_size();
+    }
+
+
+    /**
+     * Anything that is not WHITE maps to WHITE, including EMPTY.
+     */
+    private byte getNextColour (byte current_colour){
+        return (byte) ((current_colour == WHITE) ? BLACK : WHITE);
+    }
+
+    /**
+     * Returns the opposing stones next to location whose groups have no liberty. A group touching
+     * location at two points is mapped twice, so the result can hold duplicates.
+     */
+    private List<Short> checkKillAGroup (byte[] bord, short location){
+        // location must hold a stone; if it is EMPTY, killColour becomes WHITE.
+        byte killColour = getNextColour(bord[location]);
+        List<Short> checkStones = getStonesAround(bord, location, killColour);
+        List<Short> deadStones = new ArrayList<>();
+        for (short check_stone : checkStones){
+            List<Short> checkGroup = mapGroup(bord, check_stone);
+            if (!isGroupAlive(bord, checkGroup)){
+                deadStones.addAll(checkGroup);
+            }
+        }
+        return deadStones;
+    }
+
+    /**
+     * The set merges liberties shared by several stones. The order of the returned list is
+     * unspecified.
+     */
+    private List<Short> getGroupLiberty (byte[] bord, List<Short> group){
+        HashSet<Short> liberty = new HashSet<>();
+        for (short group_stone: group){
+            for (short liberty_stone:  getStonesAround(bord, group_stone, EMPTY )){
+                liberty.add(liberty_stone);
+            }
+        }
+        return new ArrayList<>(liberty);
+    }
+
+    /**
+     * Expects the stone already placed in bord. True when its whole group has no empty neighbour.
+     */
+    private boolean checkIsSuicide(byte[] bord, short stone){
+        List<Short> stonelist = mapGroup(bord, stone);
+        boolean dead = !isGroupAlive(bord, stonelist);
+        return dead;
+    }
+
+
+    /**
+     * Neighbours are checked left, right, up, down, and off-board points are skipped. E.g. on
+     * 19x19, (3,2) gives index 3 + 19*2 = 41.
+     */
+    private List<Short> getStonesAround (byte[] bord, short location, byte friendly_colour){
+        List <Short> stonelist = new ArrayList<>();
+        int x = board_size.calculate_x_location(location);
+        int y = board_size.calculate_y_location(location);
+        if (isSameColor(bord,x-1,y,friendly_colour)){
+            stonelist.add( (short) (x - 1 + board_side * y));
+        }
+        if (isSameColor(bord,x+1,y,friendly_colour)){
+            stonelist.add( (short) (x + 1 + board_side * y));
+        }
+        if (isSameColor(bord,x,y-1,friendly_colour)){
+            stonelist.add( (short) (x + (y -1) * board_side));
+        }
+        if (isSameColor(bord,x,y+1,friendly_colour)){
+            stonelist.add( (short) (x + (y +1) * board_side));
+        }
+        return stonelist;
+    }
+
+
+
+
+    /**
+     * Collects the single remaining liberty of every enemy group touching group; playing there
+     * captures that group. group must be non-empty, and its first entry must hold a stone. The
+     * groups set keeps each enemy group from being mapped twice.
+     */
+    private HashSet<Short> getKillMoveSurroundingGroup (byte[] bord, List<Short> group){
+        // get all stones arround groups
+        // get group
+        // search liberty
+        // if single liberty add to cumulative list;
+        byte enemy_colour = getNextColour(bord[group.get(0)]);
+        HashSet<Short> ensurrounding = new HashSet<>();
+        HashSet<Short> groups = new HashSet<>();
+        HashSet<Short> kills = new HashSet<>();
+        for (short stone : group){
+            ensurrounding.addAll(getStonesAround(bord, stone, enemy_colour));
+        }
+        for (short enemy_stone : ensurrounding ){
+
+            if (!groups.contains(enemy_stone)){
+                List<Short> othergroup = mapGroup(bord, enemy_stone);
+                groups.addAll(othergroup);
+                List<Short> othergrouplib = getGroupLiberty(bord, othergroup);
+                if (othergrouplib.size() == 1){
+                    kills.add(othergrouplib.get(0));
+                }
+            }
+        }
+        return kills;
+    }
+
+
+    private List<Short> getNeighborLocations(short location) {
+        List<Short> retval = new ArrayList<>();
+
+        int x = board_size.calculate_x_location (location);
+        int y = board_size.calculate_y_location (location);
+
+        if (isOnBoard(x-1,y)){
+            retval.add( (short) (x - 1 + board_side * y));
+        }
+        if (isOnBoard(x+1,y)){
+            retval.add( (short) (x + 1 + board_side * y));
+        }
+        if (isOnBoard(x,y-1)){
+            retval.add( (short) (x + (y -1) * board_side));
+        }
+        if (isOnBoard(x,y+1)){
+            retval.add( (short) (x + (y +1) * board_side));
+        }
+
+        return retval;
+    }
+
+    private List<Short> getDiagonalLocations (short location) {
+        List<Short> retval = new ArrayList<>();
+        int x = board_size.calculate_x_location (location);
+        int y = board_size.calculate_y_location (location);
+
+        if (isOnBoard(x -1, y-1)){
+            retval.add((short) (x - 1 + (y - 1) * board_side));
+        }
+        if (isOnBoard(x +1, y-1)){
+            retval.add((short) (x + 1 + (y - 1) * board_side));
+        }
+        if (isOnBoard(x -1, y+1)){
+            retval.add((short) (x - 1 + (y + 1) * board_side));
+        }
+        if ( isOnBoard(x +1, y+1)){
+            retval.add((short) (x + 1 + (y + 1) * board_side));
+        }
+
+        return retval;
+    }
+
+
+    private boolean isSameColor(byte[] bord, int x, int y, byte friendly_colour) {
+        return (x >= 0 && y >= 0 && x < board_side && y< board_side && (bord[board_side *y + x] == friendly_colour));
+    }
+
+    // Flood fill: collects all connected stones of the same colour as the start location
+    private List<Short> mapGroup(byte[] bord, short location) {
+        byte group_colour = bord[location];
+        int count = 0;
+        List<Short> retval = new ArrayList<>();
+        retval.add(location);
+
+        // Breadth-first flood fill using retval as the queue. contains() is linear, so large
+        // groups cost quadratic time.
+        while (count < (retval.size())){
+            short active_location = retval.get(count);
+            List<Short> FriendlyStonesAround = getStonesAround (bord, active_location, group_colour);
+            for (short friendly_stone: FriendlyStonesAround){
+                if (!retval.contains(friendly_stone)){
+                    retval.add(friendly_stone);
+                }
+            }
+
+            count ++;
+
+        }
+        return retval;
+    }
+
+
+/**
+ * A group is alive as soon as any stone has an empty orthogonal neighbour.
+ */
+private boolean isGroupAlive(byte[] bord, List<Short> group) {
+    boolean alive = false;
+    for (Short location : group) {
+        if (hasLiberty(bord, location)) {
+            alive = true;
+            break;
+        }
+    }
+    return alive;
+}
+
+    private boolean hasLiberty(byte[] bord, short location) {
+
+        int x = board_size.calculate_x_location(location);
+        int y = board_size.calculate_y_location(location);
+
+
+        return ((isLiberty (bord,x-1, y)|| isLiberty (bord,x+1, y) || isLiberty (bord,x, y-1) || isLiberty (bord,x, y+1))?    true: false);
+    }
+
+    private boolean isLiberty (byte[] bord, int x, int y){
+        return (x >= 0 && y >= 0 && x < board_side  && y< board_side && (bord[board_side * y + x] == EMPTY));
+    }
+
+
+    /**
+     * True when location is empty, all its orthogonal neighbours are friendly, and its diagonals
+     * pass the limit below. An empty diagonal counts as friendly if it is itself a true eye or is
+     * already in visited. Marking before recursing stops two adjacent empty points from recursing
+     * into each other forever.
+     */
+    private boolean isTrueEye(byte[] bord, short location, byte friendly_colour, HashSet<Short> visited) {
+        if (bord[location] == EMPTY) {
+            visited.add(location);
+
+            List<Short> neigbor_locations = getNeighborLocations(location);
+
+            for (short neighbor : neigbor_locations ) {
+                if (bord[neighbor] != friendly_colour) return false;  // If there is a neighbor that is not the same color, it can't be an eye.
+            }
+            int wrong_diagonal_count = 0;
+            int max_allowed_wrong_diagonals = (neigbor_locations.size() == 4) ? 1 : 0; // allow 1 non-friendly diagonal away from the edge, none on the edge.
+            List<Short> diagonals = getDiagonalLocations(location);
+
+            for (short diagonal_neighbor : diagonals) {
+                byte neighbor_color = bord[diagonal_neighbor];
+                if (neighbor_color != friendly_colour) {
+                    if (neighbor_color == EMPTY) {
+                        if (!visited.contains(diagonal_neighbor) && !isTrueEye(bord, diagonal_neighbor, friendly_colour, visited)) { // You are allowed to have 1 diagonal that is not friendly when it is a hidden eye. Hidden eye MUST have a true eye.
+                            wrong_diagonal_count++;
+                        }
+                    } else wrong_diagonal_count++;
+                }
+                if (wrong_diagonal_count > max_allowed_wrong_diagonals) return false;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isOnBoard(int x, int y) {
+        return (x >= 0 && y >= 0 && x < board_side  && y< board_side);
+    }
+
+    /**
+     * Debug dump to stdout, one row per y. size is the side length, not the cell count.
+     */
+    public static void draw_board(byte[] board, int size) {
+        for (int y = 0; y < size; y++) {
+            String line = "| ";
+            for (int x = 0; x < size; x++) {
+                byte col = board[y * size + x];
+                if (col == EMPTY) {
+                    line += " .";
+                } else {
+                    line += " " + (int) col;
+                }
+            }
+            line += " |";
+            System.out.println(line);
+        }
+    }
+}

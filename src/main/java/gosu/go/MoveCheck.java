@@ -9,7 +9,7 @@ import java.util.List;
 // conversion functions to Coordinates that are used for drawing.
 
 @SuppressWarnings("unused")
-public class Board {
+public class MoveCheck {
     /**
      * Cell values of the 1D board array, indexed x + side * y.
      */
@@ -22,7 +22,7 @@ public class Board {
     private final int board_size_1d;
 
 
-    public Board(Board_Size size) {
+    public MoveCheck(Board_Size size) {
         board_size = size;
         board_side = board_size.get_board_size();
         board_size_1d = board_size.get_total_board_size();
@@ -275,6 +275,22 @@ private boolean isGroupAlive(byte[] bord, List<Short> group) {
     private boolean isOnBoard(int x, int y) {
         return (x >= 0 && y >= 0 && x < board_side  && y< board_side);
     }
+
+
+    // ---- skeleton API (to be completed) ----
+    public MoveCheck(byte[] board, byte colour, Board_Size size, short black_captures, short white_captures) { this(size); }
+    public MoveCheck(Board_Size size, byte colour) { this(size); }
+    public boolean playMove(short location) { return true; }
+    public byte[] getNewBoardLayout() { return null; }
+    public byte getNextActivePlayer() { return 0; }
+    public short get_black_capture_count() { return 0; }
+    public short get_white_capture_count() { return 0; }
+    public List<Short> getIllegalMoves() { return new ArrayList<>(); }
+    public Board_Size get_board_size() { return board_size; }
+    public List<Short> get_group(byte[] board, short location) { return mapGroup(board, location); }
+    public byte get_area_owner(byte[] board, List<Short> area) { return 0; }
+    public byte[][] getAiFeatures48(List<Short> history, List<Short> illegal) { return null; }
+    public byte[][] getAiFeatures12(List<Short> history, List<Short> illegal) { return null; }
 
     /**
      * Debug dump to stdout, one row per y. size is the side length, not the cell count.

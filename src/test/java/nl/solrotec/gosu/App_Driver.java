@@ -1,0 +1,91 @@
+package nl.solrotec.gosu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+
+import gosu.image.Board_Image;
+
+/**
+ * Drives the app the way a user does: starts Activity_Main, taps views and board points, and
+ * reads what the screen shows. Board geometry: a side of n points on a canvas of c pixels puts
+ * point i at (i + 1) * c / (n + 1).
+ */
+final class App_Driver {
+    private App_Driver() {}
+
+    static Activity_Main start() {
+        Activity_Main main = Robolectric.buildActivity(Activity_Main.class).setup().get();
+        idle();
+        return main;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        idle();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Taps the point at column x and row y of a board with the given side.
+     */
+    static void tap(View root, int side, int x, int y) {
+        touch(root, side, x, y, 0);
+    }
+
+    /**
+     * Holds the point long enough for a long press.
+     */
+    static void long_press(View root, int side, int x, int y) {
+        touch(root, side, x, y, 1000);
+    }
+
+    /**
+     * 'B' or 'W' for a stone at column x and row y, '.' for none. Needs the NATIVE graphics mode.
+     */
+    static char stone_at(View root, int side, int x, int y) {
+        Board_Image image = root.findViewById(R.id.boardImage);
+        Bitmap bitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        image.draw(new Canvas(bitmap));
+        // A quarter of the spacing off the point's centre: inside a stone, off the grid lines.
+        float spacing = 2f * image.getWidth() / (side + 1);
+        float[] point = view_point(image, side, x, y);
+        int colour = bitmap.getPixel((int) (point[0] + spacing / 8), (int) (point[1] + spacing / 8));
+        int brightness = ((colour >> 16 & 0xff) + (colour >> 8 & 0xff) + (colour & 0xff)) / 3;
+        return brightness < 60 ? 'B' : brightness > 225 ? 'W' : '.';
+    }
+
+    private static float[] view_point(Board_Image image, int side, int x, int y) {
+        float spacing = 2f * image.getWidth() / (side + 1);
+        float[] point = {(x + 1) * spacing, (y + 1) * spacing};
+        image.getImageMatrix().mapPoints(point);
+        return point;
+    }
+
+    private static void touch(View root, int side, int x, int y, long hold) {
+        Board_Image image = root.findViewById(R.id.boardImage);
+        float[] point = view_point(image, side, x, y);
+        long down = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, point[0], point[1], 0));
+        if (hold > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(hold));
+        }
+        image.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, point[0], point[1], 0));
+        idle();
+    }
+}

@@ -62,15 +62,14 @@ final class App_Driver {
         Board_Image image = root.findViewById(R.id.boardImage);
         Bitmap bitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
         image.draw(new Canvas(bitmap));
-        // A quarter of the spacing off the point's centre: inside a stone, off the grid lines.
-        float spacing = 2f * image.getWidth() / (side + 1);
-        float[] point = view_point(image, side, x, y);
-        int colour = bitmap.getPixel((int) (point[0] + spacing / 8), (int) (point[1] + spacing / 8));
+        // 0.3 of the spacing off the point's centre: inside a stone, off grid lines and marks.
+        float[] point = view_point(image, side, x + 0.3f, y + 0.3f);
+        int colour = bitmap.getPixel((int) point[0], (int) point[1]);
         int brightness = ((colour >> 16 & 0xff) + (colour >> 8 & 0xff) + (colour & 0xff)) / 3;
         return brightness < 60 ? 'B' : brightness > 225 ? 'W' : '.';
     }
 
-    private static float[] view_point(Board_Image image, int side, int x, int y) {
+    private static float[] view_point(Board_Image image, int side, float x, float y) {
         float spacing = 2f * image.getWidth() / (side + 1);
         float[] point = {(x + 1) * spacing, (y + 1) * spacing};
         image.getImageMatrix().mapPoints(point);

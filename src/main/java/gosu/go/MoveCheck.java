@@ -17,15 +17,148 @@ public class MoveCheck {
     public static final byte BLACK  = 0x01;
     public static final byte WHITE  = 0x02;
 
+    /**
+     * The location of a pass.
+     */
+    private static final short PASS = 400;
+
     private final Board_Size board_size;
     private final int board_side;
     private final int board_size_1d;
+
+    // The given position, where every playMove starts again
+    private byte[] board;
+    private byte colour;
+    private short black_captures;
+    private short white_captures;
+
+    // What the last playMove left behind
+    private byte[] new_board;
+    private byte new_colour;
+    private short new_black_captures;
+    private short new_white_captures;
+    private List<Short> illegal_moves = new ArrayList<>();
 
 
     public MoveCheck(Board_Size size) {
         board_size = size;
         board_side = board_size.get_board_size();
         board_size_1d = board_size.get_total_board_size();
+    }
+
+    /**
+     * colour is the colour of the last move, so the other colour plays next.
+     */
+    public MoveCheck(byte[] board, byte colour, Board_Size size, short black_captures, short white_captures) {
+        this(size);
+        this.board = board;
+        this.colour = colour;
+        this.black_captures = black_captures;
+        this.white_captures = white_captures;
+        new_board = board;
+        new_colour = colour;
+        new_black_captures = black_captures;
+        new_white_captures = white_captures;
+    }
+
+    /**
+     * An empty board without captures.
+     */
+    public MoveCheck(Board_Size size, byte colour) {
+        this(size.get_empty_board(), colour, size, (short) 0, (short) 0);
+    }
+
+    /**
+     * Plays the other colour at location on a copy of the given position. Returns true when the
+     * move is refused: off the board, on a stone, or suicide. A pass (400) is always accepted.
+     */
+    public boolean playMove(short location) {
+        new_board = board.clone();
+        new_colour = getNextColour(colour);
+        new_black_captures = black_captures;
+        new_white_captures = white_captures;
+        illegal_moves = new ArrayList<>();
+
+        if (location == PASS) {
+            return false;
+        }
+        if (location < 0 || location >= board_size_1d || board[location] != EMPTY) {
+            return true;
+        }
+
+        new_board[location] = new_colour;
+        HashSet<Short> captured = new HashSet<>(checkKillAGroup(new_board, location));
+        for (short stone : captured) {
+            new_board[stone] = EMPTY;
+        }
+        if (checkIsSuicide(new_board, location)) {
+            return true;
+        }
+
+        if (new_colour == BLACK) {
+            new_black_captures += captured.size();
+        } else {
+            new_white_captures += captured.size();
+        }
+
+        // Ko: one stone took one stone and could be taken back at once
+        List<Short> group = mapGroup(new_board, location);
+        if (captured.size() == 1 && group.size() == 1 && getGroupLiberty(new_board, group).size() == 1) {
+            illegal_moves.addAll(captured);
+        }
+        return false;
+    }
+
+    public byte[] getNewBoardLayout() {
+        return new_board;
+    }
+
+    /**
+     * The colour that played last, which becomes the colour of the new state.
+     */
+    public byte getNextActivePlayer() {
+        return new_colour;
+    }
+
+    public short get_black_capture_count() {
+        return new_black_captures;
+    }
+
+    public short get_white_capture_count() {
+        return new_white_captures;
+    }
+
+    /**
+     * Points the next player may not play: the ko point, if any.
+     */
+    public List<Short> getIllegalMoves() {
+        return illegal_moves;
+    }
+
+    public Board_Size get_board_size() {
+        return board_size;
+    }
+
+    /**
+     * The connected points of location's value, location included.
+     */
+    public List<Short> get_group(byte[] board, short location) {
+        return mapGroup(board, location);
+    }
+
+    /**
+     * BLACK or WHITE when only stones of that colour border the area, else EMPTY.
+     */
+    public byte get_area_owner(byte[] board, List<Short> area) {
+        HashSet<Byte> border = new HashSet<>();
+        for (short location : area) {
+            for (short neighbor : getNeighborLocations(location)) {
+                if (board[neighbor] != board[location]) {
+                    border.add(board[neighbor]);
+                }
+            }
+        }
+        return border.size() == 1 ? border.iterator().next() : EMPTY;
     }
 
 
@@ -278,17 +411,6 @@ private boolean isGroupAlive(byte[] bord, List<Short> group) {
 
 
     // ---- skeleton API (to be completed) ----
-    public MoveCheck(byte[] board, byte colour, Board_Size size, short black_captures, short white_captures) { this(size); }
-    public MoveCheck(Board_Size size, byte colour) { this(size); }
-    public boolean playMove(short location) { return true; }
-    public byte[] getNewBoardLayout() { return null; }
-    public byte getNextActivePlayer() { return 0; }
-    public short get_black_capture_count() { return 0; }
-    public short get_white_capture_count() { return 0; }
-    public List<Short> getIllegalMoves() { return new ArrayList<>(); }
-    public Board_Size get_board_size() { return board_size; }
-    public List<Short> get_group(byte[] board, short location) { return mapGroup(board, location); }
-    public byte get_area_owner(byte[] board, List<Short> area) { return 0; }
     public byte[][] getAiFeatures48(List<Short> history, List<Short> illegal) { return null; }
     public byte[][] getAiFeatures12(List<Short> history, List<Short> illegal) { return null; }
 

@@ -22,6 +22,12 @@ public class MoveCheck {
      */
     private static final short PASS = 400;
 
+    /**
+     * A ladder read stops after this many turns of the fleeing side; the group then counts as
+     * escaped.
+     */
+    private static final int LADDER_TURNS = 200;
+
     private final Board_Size board_size;
     private final int board_side;
     private final int board_size_1d;
@@ -38,6 +44,9 @@ public class MoveCheck {
     private short new_black_captures;
     private short new_white_captures;
     private List<Short> illegal_moves = new ArrayList<>();
+
+    // Turns of the fleeing side in the current ladder read
+    private int ladder_turns;
 
 
     public MoveCheck(Board_Size size) {
@@ -410,9 +419,193 @@ private boolean isGroupAlive(byte[] bord, List<Short> group) {
     }
 
 
-    // ---- skeleton API (to be completed) ----
-    public byte[][] getAiFeatures48(List<Short> history, List<Short> illegal) { return null; }
-    public byte[][] getAiFeatures12(List<Short> history, List<Short> illegal) { return null; }
+    /**
+     * The 48 input planes of the policy network per point, from the view of the player to move.
+     * history holds the played locations, newest first; a point in illegal counts as not legal.
+     * 0 own stones, 1 opponent stones, 2 empty, 3 ones, 4-11 turns since played, 12-19 liberties,
+     * 20-27 stones a move captures, 28-35 own stones a move leaves in atari, 36-43 liberties after
+     * a move, 44 ladder capture, 45 ladder escape, 46 legal and not filling an own true eye,
+     * 47 zeros. A count plane n holds 1 for n (1..8, the last for 8 or more).
+     */
+    public byte[][] getAiFeatures48(List<Short> history, List<Short> illegal) {
+        byte[][] features = new byte[board_size_1d][48];
+        setStoneFeatures(features, history);
+        byte player = getNextColour(colour);
+
+        // Liberties of every group, and the own groups in atari (one stone each) with the moves
+        // that may save them
+        List<Short> atari_stones = new ArrayList<>();
+        List<HashSet<Short>> atari_escapes = new ArrayList<>();
+        HashSet<Short> seen = new HashSet<>();
+        for (short location = 0; location < board_size_1d; location++) {
+            if (board[location] != EMPTY && !seen.contains(location)) {
+                List<Short> group = mapGroup(board, location);
+                seen.addAll(group);
+                List<Short> liberties = getGroupLiberty(board, group);
+                for (short stone : group) {
+                    features[stone][12 + countPlane(liberties.size())] = 1;
+                }
+                if (board[location] == player && liberties.size() == 1) {
+                    HashSet<Short> escapes = getKillMoveSurroundingGroup(board, group);
+                    escapes.addAll(liberties);
+                    atari_stones.add(location);
+                    atari_escapes.add(escapes);
+                }
+            }
+        }
+
+        for (short location = 0; location < board_size_1d; location++) {
+            if (illegal.contains(location)) {
+                continue;
+            }
+            byte[] after = placeStone(board, location, player);
+            if (after == null) {
+                continue;
+            }
+            byte[] planes = features[location];
+
+            int captured = 0;
+            for (int point = 0; point < board_size_1d; point++) {
+                if (point != location && after[point] != board[point]) {
+                    captured++;
+                }
+            }
+            if (captured > 0) {
+                planes[20 + countPlane(captured)] = 1;
+            }
+
+            List<Short> group = mapGroup(after, location);
+            int liberties = getGroupLiberty(after, group).size();
+            if (liberties == 1) {
+                planes[28 + countPlane(group.size())] = 1;
+            }
+            planes[36 + countPlane(liberties)] = 1;
+
+            ladder_turns = 0;
+            if (isLadderCapture(after, location)) {
+                planes[44] = 1;
+            }
+            for (int x = 0; x < atari_stones.size(); x++) {
+                ladder_turns = 0;
+                if (atari_escapes.get(x).contains(location) && !isCaughtInLadder(after, atari_stones.get(x))) {
+                    planes[45] = 1;
+                }
+            }
+
+            if (!isTrueEye(board, location, player, new HashSet<>())) {
+                planes[46] = 1;
+            }
+        }
+        return features;
+    }
+
+    /**
+     * The first 12 planes of getAiFeatures48: stones, empty, ones and turns since played.
+     */
+    public byte[][] getAiFeatures12(List<Short> history, List<Short> illegal) {
+        byte[][] features = new byte[board_size_1d][12];
+        setStoneFeatures(features, history);
+        return features;
+    }
+
+    /**
+     * Planes 0-11. A stone not in history (a handicap or set-up stone) counts as played 8 or more
+     * turns ago.
+     */
+    private void setStoneFeatures(byte[][] features, List<Short> history) {
+        byte player = getNextColour(colour);
+        for (short location = 0; location < board_size_1d; location++) {
+            byte[] planes = features[location];
+            planes[3] = 1;
+            if (board[location] == EMPTY) {
+                planes[2] = 1;
+            } else {
+                planes[board[location] == player ? 0 : 1] = 1;
+                int turns = history.indexOf(location) + 1;
+                planes[4 + countPlane(turns == 0 ? 8 : turns)] = 1;
+            }
+        }
+    }
+
+    /**
+     * The offset of count within a block of 8 planes: 1 gives 0, 8 or more gives 7.
+     */
+    private int countPlane(int count) {
+        return Math.min(count, 8) - 1;
+    }
+
+    /**
+     * A copy of bord with stone_colour played at location and the captured stones removed, or
+     * null when the point is taken or the move is suicide.
+     */
+    private byte[] placeStone(byte[] bord, short location, byte stone_colour) {
+        if (bord[location] != EMPTY) {
+            return null;
+        }
+        byte[] after = bord.clone();
+        after[location] = stone_colour;
+        for (short stone : checkKillAGroup(after, location)) {
+            after[stone] = EMPTY;
+        }
+        if (checkIsSuicide(after, location)) {
+            return null;
+        }
+        return after;
+    }
+
+    /**
+     * True when the stone just played at location puts a neighbouring enemy group in atari that
+     * cannot escape.
+     */
+    private boolean isLadderCapture(byte[] bord, short location) {
+        byte enemy_colour = getNextColour(bord[location]);
+        for (short enemy_stone : getStonesAround(bord, location, enemy_colour)) {
+            if (getGroupLiberty(bord, mapGroup(bord, enemy_stone)).size() == 1 && !canEscapeLadder(bord, enemy_stone)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True when the group of stone, in atari, gets away by capturing a neighbouring group or by
+     * extending at its liberty.
+     */
+    private boolean canEscapeLadder(byte[] bord, short stone) {
+        ladder_turns++;
+        if (ladder_turns > LADDER_TURNS) {
+            return true;
+        }
+        List<Short> group = mapGroup(bord, stone);
+        HashSet<Short> escapes = getKillMoveSurroundingGroup(bord, group);
+        escapes.addAll(getGroupLiberty(bord, group));
+        for (short escape : escapes) {
+            byte[] after = placeStone(bord, escape, bord[stone]);
+            if (after != null && !isCaughtInLadder(after, stone)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True when the group of stone has one liberty, or two and an atari on one of them leaves it
+     * no escape. Three or more liberties count as escaped.
+     */
+    private boolean isCaughtInLadder(byte[] bord, short stone) {
+        List<Short> liberties = getGroupLiberty(bord, mapGroup(bord, stone));
+        if (liberties.size() != 2) {
+            return liberties.size() < 2;
+        }
+        for (short atari : liberties) {
+            byte[] after = placeStone(bord, atari, getNextColour(bord[stone]));
+            if (after != null && getGroupLiberty(after, mapGroup(after, stone)).size() == 1
+                    && !canEscapeLadder(after, stone)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     /**
      * Debug dump to stdout, one row per y. size is the side length, not the cell count.

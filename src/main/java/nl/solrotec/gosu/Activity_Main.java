@@ -12,6 +12,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.app.AppCompatDialog;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -56,6 +57,7 @@ public class Activity_Main extends AppCompatActivity implements NavigationView.O
         });
         // Joseki, Games and Practice stay disabled until their data is marked ready.
         set_menu_items();
+        set_night_mode(db.get_setting_boolean(Setting.NIGHT_MODE));
 
         // history has to exist before start_fragment, which adds to it.
         history = new Fragment_Manager();
@@ -205,7 +207,11 @@ public class Activity_Main extends AppCompatActivity implements NavigationView.O
         CheckBox night_box = dialog.findViewById(R.id.setting_check_night);
         if (night_box != null) {
             night_box.setChecked(db.get_setting_boolean(Setting.NIGHT_MODE));
-            night_box.setOnCheckedChangeListener((compoundButton, checked) -> db.set_setting(Setting.NIGHT_MODE, checked));
+            night_box.setOnCheckedChangeListener((compoundButton, checked) -> {
+                db.set_setting(Setting.NIGHT_MODE, checked);
+                set_night_mode(checked);
+                getDelegate().applyDayNight();
+            });
         }
 
         // Default startup activity
@@ -267,6 +273,10 @@ public class Activity_Main extends AppCompatActivity implements NavigationView.O
         }
 
         dialog.show();
+    }
+
+    private void set_night_mode(boolean night) {
+        AppCompatDelegate.setDefaultNightMode(night ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
     }
 
     private void set_menu_items() {

@@ -80,12 +80,12 @@ public class DrawObject {
     }
 
     /**
-     * Empty for no figures and for locations 400 and -100. Otherwise it is the first figure's name
-     * with the location, plus ":" and the text for a LABEL.
+     * Empty for no figures and for locations 400, -100 and 500 (a play child that takes any move).
+     * Otherwise it is the first figure's name with the location, plus ":" and the text for a LABEL.
      */
     public String get_sgf_property(Board_Size size) throws Illegal_Location {
         String s;
-        if (figures.isEmpty() || location == 400 || location == -100) {
+        if (figures.isEmpty() || location == 400 || location == -100 || location == 500) {
             s = "";
         } else {
             Board_Figure fig = figures.get(0);

@@ -72,7 +72,15 @@ final class App_Driver {
     private static float[] view_point(Board_Image image, int side, float x, float y) {
         float spacing = 2f * image.getWidth() / (side + 1);
         float[] point = {(x + 1) * spacing, (y + 1) * spacing};
-        image.getImageMatrix().mapPoints(point);
+        // Board_Image draws through its own matrix; an ImageView without a drawable reports an
+        // identity image matrix.
+        try {
+            java.lang.reflect.Field matrix = Board_Image.class.getDeclaredField("matrix");
+            matrix.setAccessible(true);
+            ((android.graphics.Matrix) matrix.get(image)).mapPoints(point);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return point;
     }
 

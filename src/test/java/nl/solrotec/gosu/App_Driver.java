@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -87,6 +88,8 @@ final class App_Driver {
     private static void touch(View root, int side, int x, int y, long hold) {
         Board_Image image = root.findViewById(R.id.boardImage);
         float[] point = view_point(image, side, x, y);
+        // A tap soon after the last one would count as its double tap, not as a tap of its own.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 1));
         long down = SystemClock.uptimeMillis();
         image.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, point[0], point[1], 0));
         if (hold > 0) {

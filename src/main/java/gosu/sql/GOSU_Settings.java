@@ -135,6 +135,7 @@ public class GOSU_Settings{
 
     public void update_databases(Context context){
         if (!settings.get_setting_boolean(Setting.GAMES_UP_TO_DATE))updateDatabase(games, context, "profull");
+        if (!settings.get_setting_boolean(Setting.JOSEKI_UP_TO_DATE))updateDatabase(joseki, context, "joseki");
     }
 
     public void check_for_update(){

@@ -38,7 +38,7 @@ public class Database_Check_Version implements Runnable
         try
         {
             check_db_version(link + "?db=joseki", joseki);
-            check_db_version(link + "?db=joseki", games);
+            check_db_version(link + "?db=profull", games);
         }
         catch(NumberFormatException | IOException ignored)
         {

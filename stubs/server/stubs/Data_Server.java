@@ -68,7 +68,9 @@ public class Data_Server {
                 }
                 body = read(version).get(0).trim() + "\n" + lines + "\n";
             } else if (!table.contains("/") && !table.equals("version") && new File(folder, table).isFile()) {
-                body = String.join("\n", read(new File(folder, table))) + "\n";
+                StringBuilder rows = new StringBuilder();
+                for (String row : read(new File(folder, table))) rows.append(row).append('\n');
+                body = rows.toString();
             }
         }
         byte[] bytes = (body == null ? "not found\n" : body).getBytes(StandardCharsets.UTF_8);

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -72,13 +73,23 @@ final class App_Driver {
     private static float[] view_point(Board_Image image, int side, float x, float y) {
         float spacing = 2f * image.getWidth() / (side + 1);
         float[] point = {(x + 1) * spacing, (y + 1) * spacing};
-        image.getImageMatrix().mapPoints(point);
+        // Board_Image draws through its own matrix; an ImageView without a drawable reports an
+        // identity image matrix.
+        try {
+            java.lang.reflect.Field matrix = Board_Image.class.getDeclaredField("matrix");
+            matrix.setAccessible(true);
+            ((android.graphics.Matrix) matrix.get(image)).mapPoints(point);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return point;
     }
 
     private static void touch(View root, int side, int x, int y, long hold) {
         Board_Image image = root.findViewById(R.id.boardImage);
         float[] point = view_point(image, side, x, y);
+        // A tap soon after the last one would count as its double tap, not as a tap of its own.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 1));
         long down = SystemClock.uptimeMillis();
         image.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, point[0], point[1], 0));
         if (hold > 0) {

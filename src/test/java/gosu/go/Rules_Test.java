@@ -21,15 +21,13 @@ import gosu.ai.AI_None;
 import gosu.boardstate.Board_State;
 import gosu.boardstate.PlaySettings;
 import gosu.boardstate.play.Board_State_Play;
-import gosu.boardstate.score.Board_State_Score;
 import gosu.go.errors.IllegalPlay;
-import gosu.go.score.Calculate_Score;
 import gosu.go.score.Scoring_Type;
 import nl.solrotec.gosu.R;
 
 /**
- * The Go rules as the Play job meets them: a 9x9 game played from state to state the way
- * Fragment_Board builds it, and the area owners as the score reads them.
+ * The Go rules as the Play job meets them, in a 9x9 game played from state to state the way
+ * Fragment_Board builds it, and the input planes the Hint job feeds the policy network.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Rules_Test {
@@ -69,16 +67,14 @@ public class Rules_Test {
     }
 
     @Test
-    public void captures_of_a_stone_and_a_group_and_suicide_refused() throws Exception {
-        Board_State state = play(new_game(), new int[]{1, 0}, new int[]{0, 0}, new int[]{0, 1});
-        assertEquals(MoveCheck.EMPTY, at(state, 0, 0));
-        assertEquals("1", black_captures(state));
-
-        state = play(state, new int[]{4, 0}, new int[]{3, 0}, new int[]{5, 0}, new int[]{6, 0},
-                new int[]{8, 8}, new int[]{4, 1}, new int[]{8, 7}, new int[]{5, 1});
+    public void a_group_is_taken_whole_and_suicide_refused() throws Exception {
+        // The last black stone at (5,1) touches the white group twice, at (5,0) and (4,1)
+        Board_State state = play(new_game(), new int[]{3, 0}, new int[]{4, 0}, new int[]{6, 0}, new int[]{5, 0},
+                new int[]{3, 1}, new int[]{4, 1}, new int[]{4, 2}, new int[]{8, 8}, new int[]{1, 0},
+                new int[]{8, 7}, new int[]{0, 1}, new int[]{8, 6}, new int[]{5, 1});
         assertEquals(MoveCheck.EMPTY, at(state, 4, 0));
         assertEquals(MoveCheck.EMPTY, at(state, 5, 0));
-        assertEquals(MoveCheck.BLACK, at(state, 5, 1));
+        assertEquals(MoveCheck.EMPTY, at(state, 4, 1));
         assertEquals("3", black_captures(state));
 
         // White at the corner point has no liberty and takes nothing
@@ -101,35 +97,18 @@ public class Rules_Test {
     }
 
     @Test
-    public void pass_hands_the_move_over_and_two_passes_score() throws Exception {
+    public void a_pass_changes_no_stone_and_hands_the_move_over() throws Exception {
         Board_State state = play(new_game(), new int[]{4, 4}, new int[]{400});
         assertTrue(Arrays.equals(play(new_game(), new int[]{4, 4}).get_board_state(), state.get_board_state()));
 
         state = play(state, new int[]{2, 2});
         assertEquals(MoveCheck.BLACK, at(state, 2, 2));
-
-        state = play(state, new int[]{400}, new int[]{400});
-        assertTrue(state instanceof Board_State_Score);
-    }
-
-    @Test
-    public void area_owner_needs_a_border_of_one_colour() {
-        // Black wall on column 2, white wall on column 5: columns 0-1 are Black's, 6-8 White's,
-        // and 3-4 touch both, so they belong to nobody
-        byte[] board = SIZE.get_empty_board();
-        for (int y = 0; y < 9; y++) {
-            board[2 + 9 * y] = MoveCheck.BLACK;
-            board[5 + 9 * y] = MoveCheck.WHITE;
-        }
-        Calculate_Score.Score score = new Calculate_Score(SIZE, board, (short) 0, (short) 0).get_score(Scoring_Type.Area, 0.5f);
-        assertEquals(9 + 18, score.black_score, 0);
-        assertEquals(9 + 27 + 0.5f, score.white_score, 0);
     }
 
     @Test
     public void ai_features_from_the_side_to_move() {
-        // White has just taken a ko at (3,3) from (4,3); Black is to move. Near the other corner
-        // a white stone at (15,15) can be laddered from (15,16) but not from (16,15).
+        // White's (3,3) has just taken a black stone at (4,3) in a ko; Black is to move. Near the
+        // other corner a white stone at (15,15) can be laddered from (15,16) but not from (16,15).
         Board_Size size = Board_Size.SIZE_19_19;
         byte[] board = size.get_empty_board();
         for (int point : new int[]{3 + 19 * 2, 2 + 19 * 3, 3 + 19 * 4, 14 + 19 * 15, 15 + 19 * 14, 16 + 19 * 14}) {

@@ -1,6 +1,8 @@
 package nl.solrotec.gosu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -31,8 +33,11 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
+import gosu.boardstate.practice.Practice_Difficulty;
 import gosu.image.Board_Image;
 import gosu.image.drawobject.DrawObject;
+import gosu.sql.GOSU_Settings;
+import gosu.sql.Setting;
 import stubs.Data_Server;
 
 /**
@@ -130,6 +135,26 @@ public class Games_Test {
         }
         assertEquals("[53, 72, 180, 288]", options.keySet().toString());
         assertEquals("[A, B, C, D]", new TreeSet<>(options.values()).toString());
+
+        // A guess shows the answer: the position's statistics, and Next puzzle is allowed
+        assertFalse(screen.findViewById(R.id.ok).isEnabled());
+        App_Driver.tap(screen, 19, 9, 9);
+        assertTrue(((ViewGroup) screen.findViewById(R.id.boardComment)).getChildAt(0) instanceof ListView);
+        assertTrue(screen.findViewById(R.id.ok).isEnabled());
+        App_Driver.click(screen, R.id.ok);
+        for (int x = 0; x < 200 && screen.findViewById(R.id.ok).isEnabled(); x++) {
+            Thread.sleep(50);
+            App_Driver.idle();
+        }
+        assertEquals(main.getString(R.string.comment_black_to_play), App_Driver.text(screen, R.id.player_active));
+
+        // The difficulty dialog stores its setting
+        App_Driver.click(screen, R.id.practice_button_difficulty);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((Spinner) dialog.findViewById(R.id.spinner_difficulty)).setSelection(Practice_Difficulty.HARD.get_id());
+        App_Driver.idle();
+        App_Driver.click(dialog, R.id.button_ok);
+        assertEquals(Practice_Difficulty.HARD.get_id(), new GOSU_Settings().get_setting_long(Setting.PRACTICE_DIFFICULTY));
     }
 
     /**

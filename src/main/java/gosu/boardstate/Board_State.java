@@ -240,6 +240,9 @@ public abstract class Board_State {
     public int get_move_id() {
         return move_id;
     }
+    public float get_komi() {
+        return game_settings.komi;
+    }
 
     public String get_sgf_comment() { return ""; }
     public String get_sgf_labels() throws Illegal_Location {

@@ -75,10 +75,9 @@ public class PlaySettings {
         }
     }
 
-    public boolean is_ai_move(int number_moves) {
-        // AI_BLACK moves when number_moves is even, AI_WHITE when it is odd. After 3 moves,
-        // AI_WHITE is to play.
-        return (playMode != HUMAN) && ((number_moves % 2 == 0 && playMode == AI_BLACK) || (number_moves % 2 == 1 && playMode == AI_WHITE));
+    public boolean is_ai_move(byte colour_to_play) {
+        // AI_BLACK moves when Black (1) is to play, AI_WHITE when White (2) is.
+        return (colour_to_play == 1 && playMode == AI_BLACK) || (colour_to_play == 2 && playMode == AI_WHITE);
     }
 
 

@@ -113,7 +113,10 @@ public class Dialog_New_Game implements AdapterView.OnItemSelectedListener, View
                         db.set_setting(Setting.PLAY_BOARD_SIZE, Component.Play19.get_id());
                         break;
                 }
-                byte colour = PlaySettings.HUMAN;
+                // The colour spinner holds the user's colour (Black, White, Random); the computer
+                // plays the other one.
+                byte colour = opponent_id == 0 ? PlaySettings.HUMAN : colour_id == 0 ? PlaySettings.AI_WHITE
+                        : colour_id == 1 ? PlaySettings.AI_BLACK : PlaySettings.NIGIRI;
 
                 // The AI model is chosen by board size.
                 final NN_Model nn = board_size.get_ai();
@@ -142,12 +145,13 @@ public class Dialog_New_Game implements AdapterView.OnItemSelectedListener, View
         switch (adapterView.getId()) {
             case R.id.spinner_board_size: {
                 // Changing board size resets komi to that size's default and the opponent to
-                // position 0. The opponent spinner is enabled for every size except 13x13.
+                // position 0. The opponent spinner is enabled for 19x19 only, the one size with a
+                // network.
                 board_size = Board_Size.init(position);
                 komi = board_size.get_default_komi();
                 set_spinner(R.id.spinner_komi, (int)komi, true);
 
-                set_spinner(R.id.spinner_opponent, 0, board_size != Board_Size.SIZE_13_13);
+                set_spinner(R.id.spinner_opponent, 0, board_size == Board_Size.SIZE_19_19);
                 break;
             }
             case R.id.spinner_colour: {

@@ -126,11 +126,11 @@ public class GOSU_Settings{
     private static final String WEBSITE = "http://gosu-server.example/gosubeta/index.php";
 
     public boolean is_database_ready(){
-        return settings.get_setting_boolean(Setting.GAMES_READY);
+        return settings.get_setting_boolean(Setting.GAMES_READY) && settings.get_setting_boolean(Setting.JOSEKI_READY);
     }
 
     public boolean is_database_up_to_date(){
-        return settings.get_setting_boolean(Setting.GAMES_UP_TO_DATE);
+        return settings.get_setting_boolean(Setting.GAMES_UP_TO_DATE) && settings.get_setting_boolean(Setting.JOSEKI_UP_TO_DATE);
     }
 
     public void update_databases(Context context){

@@ -14,6 +14,7 @@ import gosu.boardstate.PlaySettings;
 import gosu.dialogs.Dialog_New_Game;
 import gosu.enums.Game_Action;
 import gosu.go.Board_Size;
+import gosu.go.Player_Colour;
 import gosu.image.Board_Image;
 import gosu.image.Text_Progress;
 import gosu.image.drawobject.DrawObject;
@@ -46,7 +47,9 @@ public class Board_State_Play extends Board_State {
     public void set_game_play_listener(Board.Game_Play_Listener listener){
         callback_listener = listener;
         // If this move belongs to the AI, generation starts as soon as the listener is set.
-        if (game_settings.is_ai_move(move_id))
+        // getColour is the colour that played last; the other one is to play.
+        byte to_play = (getColour() == Player_Colour.WHITE.get_value()) ? Player_Colour.BLACK.get_value() : Player_Colour.WHITE.get_value();
+        if (game_settings.is_ai_move(to_play))
             game_settings.ai.generate_move(this, listener);
     }
 
@@ -66,8 +69,9 @@ public class Board_State_Play extends Board_State {
         TextView white_captures_text = comment_scroll.findViewById(R.id.white_captures);
         white_captures_text.setText(String.valueOf(captures_white));
 
-        // An even move_id marks black as the active player; an odd one marks white.
-        Text_Progress player = comment_scroll.findViewById( (move_id % 2 == 0) ? R.id.black_background : R.id.white_background);
+        // getColour is the colour that played last, so after White (or at a root without
+        // handicap) Black is the active player.
+        Text_Progress player = comment_scroll.findViewById( (getColour() == Player_Colour.WHITE.get_value()) ? R.id.black_background : R.id.white_background);
         player.setIs_active_player(true);
         game_settings.ai.set_progress_indicator(player);
 

@@ -1,8 +1,6 @@
 package gosu.boardstate.score;
 
 import android.content.Context;
-import android.support.constraint.ConstraintLayout;
-import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +14,7 @@ import gosu.enums.Game_Action;
 import gosu.go.score.Calculate_Score;
 import gosu.go.score.Scoring_Type;
 import gosu.image.Board_Image;
+import gosu.image.Text_Progress;
 import gosu.image.drawobject.DrawObject;
 
 import java.util.ArrayList;
@@ -123,9 +122,9 @@ public class Board_State_Score extends Board_State {
 
         // Only the winner's panel gets the select colour. The same winner test picks the message
         // text above.
-        final ConstraintLayout player = comment_scroll.findViewById(game_score.is_black_winner() ?
+        final Text_Progress player = comment_scroll.findViewById(game_score.is_black_winner() ?
                 R.id.black_background : R.id.white_background);
-        player.setBackgroundColor(ContextCompat.getColor(context, R.color.colorSelect));
+        player.setIs_active_player(true);
 
         final Button new_game_button = comment_scroll.findViewById(R.id.button_new_game);
 

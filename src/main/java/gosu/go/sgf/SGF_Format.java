@@ -23,8 +23,8 @@ public class SGF_Format {
         sgf.append("(" + ";PC[GOSU]FF[4]GM[1]");
         // The byte is appended as a number, giving for example "SZ[19]".
         sgf.append("SZ[").append(size.get_board_size()).append("]");
-        // The komi written is the size's default, not a per-game value.
-        sgf.append("KM[").append(size.get_default_komi()).append("]");
+        // The komi the game is played with.
+        sgf.append("KM[").append(game_positions.get(0).get_komi()).append("]");
         //append the current date in DT[YYYY-MM-DD] format
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         final String date = sdf.format(new Date());

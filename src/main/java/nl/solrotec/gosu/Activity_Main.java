@@ -48,11 +48,12 @@ public class Activity_Main extends AppCompatActivity implements NavigationView.O
         navigationView.setNavigationItemSelectedListener(this);
         menu = navigationView.getMenu();
         navigation_menu = findViewById(R.id.frame_main);
-        // The callback makes Games the start screen and re-reads the ready flags so the menu
-        // enables its entries. It uses the field db, so it must not run before this assignment
-        // completes.
+        // Once the games are downloaded the callback makes Games the start screen, and it re-reads
+        // the ready flags so the menu enables its entries. It uses the field db, so it must not
+        // run before this assignment completes.
         db = new GOSU_Settings(this, () -> {
-            db.set_setting(Setting.START_ACTIVITY, Component.Games.get_id());
+            if (db.get_setting_boolean(Setting.GAMES_READY))
+                db.set_setting(Setting.START_ACTIVITY, Component.Games.get_id());
             set_menu_items();
         });
         // Joseki, Games and Practice stay disabled until their data is marked ready.
@@ -65,10 +66,11 @@ public class Activity_Main extends AppCompatActivity implements NavigationView.O
         start_fragment(type);
         set_active_menu_item(type);
 
-        // With no data yet, download it and show the tutorial. Otherwise, check for an update only
-        // when the local data counts as up to date and a network is available.
+        // With no data yet, download it and show the tutorial if it has not been seen. Otherwise,
+        // check for an update only when the local data counts as up to date and a network is
+        // available.
         if (!db.is_database_ready()) {
-            update_database(this, true);
+            update_database(this, !db.get_setting_boolean(Setting.TUTORIAL_SEEN));
         } else if (db.is_database_up_to_date() && has_internet_connection(this)) {
             db.check_for_update();
         }

@@ -70,6 +70,17 @@ final class App_Driver {
         return brightness < 60 ? 'B' : brightness > 225 ? 'W' : '.';
     }
 
+    /**
+     * The colour that the view shows at its right edge, halfway down. Needs the NATIVE graphics
+     * mode.
+     */
+    static int colour_at_edge(View root, int id) {
+        View view = root.findViewById(id);
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() - 2, view.getHeight() / 2);
+    }
+
     private static float[] view_point(Board_Image image, int side, float x, float y) {
         float spacing = 2f * image.getWidth() / (side + 1);
         float[] point = {(x + 1) * spacing, (y + 1) * spacing};

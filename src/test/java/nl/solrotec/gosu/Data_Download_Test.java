@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -93,29 +94,56 @@ public class Data_Download_Test {
         assertFalse(menu(main).getItem(1).isEnabled());
         assertFalse(menu(main).getItem(2).isEnabled());
         assertFalse(menu(main).getItem(3).isEnabled());
+
+        // The next start opens the Play board again and offers the download again
+        main = App_Driver.start();
+        assertEquals("Move 0", App_Driver.text(main.getWindow().getDecorView(), R.id.text_move));
+        assertTrue(menu(main).getItem(0).isChecked());
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        assertEquals(main.getString(R.string.dialog_data_warning), App_Driver.text(offer.getWindow().getDecorView(), android.support.v7.appcompat.R.id.alertTitle));
     }
 
     @Test
-    public void update_check_follows_each_database_version() throws Exception {
-        // Both local databases are at version 5; the server has joseki 5 and profull 6.
+    public void update_check_follows_each_database_version_and_settings_brings_the_newer_one() throws Exception {
+        // Both local databases are at version 5; the server has joseki 6 and profull 5.
         Sql_Settings settings = new Sql_Settings(RuntimeEnvironment.getApplication());
-        settings.set_setting(Setting.GAMES_READY, true);
-        settings.set_setting(Setting.GAMES_UP_TO_DATE, true);
+        for (Setting flag : new Setting[]{Setting.GAMES_READY, Setting.GAMES_UP_TO_DATE, Setting.JOSEKI_READY, Setting.JOSEKI_UP_TO_DATE}) {
+            settings.set_setting(flag, true);
+        }
         settings.set_setting(Setting.GAMES_VERSION, 5);
         settings.set_setting(Setting.JOSEKI_VERSION, 5);
-        database("joseki", "5");
-        database("profull", "6");
+        File joseki = database("joseki", "6");
+        Files.copy(new File("stubs/data/joseki/joseki").toPath(), new File(joseki, "joseki").toPath());
+        database("profull", "5");
         server = new Data_Server(folder.getRoot());
         server.use_as_proxy();
 
         // A ready, up to date app checks for an update at start, on its own thread.
-        App_Driver.start();
-        for (int i = 0; i < 400 && !(settings.get_setting_boolean(Setting.JOSEKI_UP_TO_DATE)
-                && !settings.get_setting_boolean(Setting.GAMES_UP_TO_DATE)); i++) {
+        Activity_Main main = App_Driver.start();
+        for (int i = 0; i < 400 && settings.get_setting_boolean(Setting.JOSEKI_UP_TO_DATE); i++) {
             Thread.sleep(50);
             App_Driver.idle();
         }
+        assertFalse(settings.get_setting_boolean(Setting.JOSEKI_UP_TO_DATE));
+        assertTrue(settings.get_setting_boolean(Setting.GAMES_UP_TO_DATE));
+
+        // Settings offers the update, which downloads the joseki alone
+        menu(main).performIdentifierAction(R.id.menu_setting, 0);
+        App_Driver.idle();
+        View settings_dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(settings_dialog.findViewById(R.id.button_update_database).isEnabled());
+        App_Driver.click(settings_dialog, R.id.button_update_database);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 400 && ShadowToast.shownToastCount() < 1; i++) {
+            Thread.sleep(50);
+            App_Driver.idle();
+        }
+        assertEquals("Database update successful", ShadowToast.getTextOfLatestToast());
+        assertEquals(6, settings.get_setting_long(Setting.JOSEKI_VERSION));
         assertTrue(settings.get_setting_boolean(Setting.JOSEKI_UP_TO_DATE));
-        assertFalse(settings.get_setting_boolean(Setting.GAMES_UP_TO_DATE));
+        Thread.sleep(200);
+        App_Driver.idle();
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 }

@@ -33,6 +33,29 @@ public class Play_Test {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
+    private static void select(int spinner, int position) {
+        ((Spinner) dialog().findViewById(spinner)).setSelection(position);
+        App_Driver.idle();
+    }
+
+    /**
+     * Whether the panel shows the select colour, the mark of the player to move or of the winner.
+     */
+    private static boolean lit(View root, int panel) {
+        return App_Driver.colour_at_edge(root, panel) == root.getContext().getColor(R.color.colorSelect);
+    }
+
+    /**
+     * Waits for the computer's move, which comes from its own thread.
+     */
+    private static void wait_for_move(View root, int move) throws InterruptedException {
+        for (int i = 0; i < 200 && !App_Driver.text(root, R.id.text_move).equals("Move " + move); i++) {
+            Thread.sleep(50);
+            App_Driver.idle();
+        }
+        assertEquals("Move " + move, App_Driver.text(root, R.id.text_move));
+    }
+
     @Test
     public void captures_count_and_previous_next_clear_walk_the_game() {
         View root = App_Driver.start().getWindow().getDecorView();
@@ -70,6 +93,8 @@ public class Play_Test {
         // Area scoring with komi 6.5: one stone each, the empty points belong to nobody
         App_Driver.click(root, R.id.tenuki);
         assertEquals("White wins", App_Driver.text(root, R.id.text_move));
+        assertTrue(lit(root, R.id.white_background));
+        assertFalse(lit(root, R.id.black_background));
         assertEquals("1.0", App_Driver.text(root, R.id.black_points));
         assertEquals("7.5", App_Driver.text(root, R.id.white_points));
         assertEquals(View.VISIBLE, root.findViewById(R.id.black_points).getVisibility());
@@ -86,24 +111,55 @@ public class Play_Test {
     public void new_game_starts_the_chosen_board_and_stores_it() {
         View root = App_Driver.start().getWindow().getDecorView();
         App_Driver.click(root, R.id.button_new_game);
-        ((Spinner) dialog().findViewById(R.id.spinner_board_size)).setSelection(0);
-        App_Driver.idle();
-        ((Spinner) dialog().findViewById(R.id.spinner_handicap)).setSelection(2);
-        App_Driver.idle();
+        select(R.id.spinner_board_size, 0);
+        // Only 19x19 has a network to play against
+        assertFalse(dialog().findViewById(R.id.spinner_opponent).isEnabled());
+        select(R.id.spinner_handicap, 2);
         App_Driver.click(dialog(), R.id.button_start_game);
 
         // 9x9 with two handicap stones, so White plays first
         assertEquals('B', App_Driver.stone_at(root, 9, 6, 2));
         assertEquals('B', App_Driver.stone_at(root, 9, 2, 6));
+        assertTrue(lit(root, R.id.white_background));
+        assertFalse(lit(root, R.id.black_background));
         App_Driver.tap(root, 9, 4, 4);
         assertEquals('W', App_Driver.stone_at(root, 9, 4, 4));
+        assertTrue(lit(root, R.id.black_background));
         assertEquals(Component.Play9, new GOSU_Settings().get_default_play_component());
+    }
+
+    @Test
+    public void the_computer_answers_each_move_and_opens_after_a_handicap() throws Exception {
+        View root = App_Driver.start().getWindow().getDecorView();
+        App_Driver.click(root, R.id.button_new_game);
+        select(R.id.spinner_board_size, 1);
+        assertFalse(dialog().findViewById(R.id.spinner_opponent).isEnabled());
+        select(R.id.spinner_board_size, 2);
+        // The user takes Black against the computer
+        select(R.id.spinner_opponent, 1);
+        select(R.id.spinner_colour, 0);
+        App_Driver.click(dialog(), R.id.button_start_game);
+        App_Driver.tap(root, SIDE, 3, 3);
+        wait_for_move(root, 2);
+        assertTrue(lit(root, R.id.black_background));
+
+        // With three handicap stones the computer, White, opens
+        App_Driver.click(root, R.id.button_new_game);
+        select(R.id.spinner_handicap, 3);
+        select(R.id.spinner_opponent, 1);
+        App_Driver.click(dialog(), R.id.button_start_game);
+        wait_for_move(root, 1);
+        assertTrue(lit(root, R.id.black_background));
     }
 
     @Test
     public void save_shares_the_board_as_jpeg_and_as_sgf() throws Exception {
         Activity_Main main = App_Driver.start();
         View root = main.getWindow().getDecorView();
+        // A komi of 2.5 instead of the default 6.5
+        App_Driver.click(root, R.id.button_new_game);
+        select(R.id.spinner_komi, 2);
+        App_Driver.click(dialog(), R.id.button_start_game);
         App_Driver.tap(root, SIDE, 3, 3);
         App_Driver.tap(root, SIDE, 15, 15);
         NavigationView drawer = main.findViewById(R.id.frame_menu);
@@ -126,6 +182,6 @@ public class Play_Test {
         Intent sgf = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", sgf.getType());
         String text = sgf.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.startsWith("(;PC[GOSU]FF[4]GM[1]SZ[19]KM[6.5]") && text.contains(";B[dd]") && text.endsWith(";W[pp])"));
+        assertTrue(text, text.startsWith("(;PC[GOSU]FF[4]GM[1]SZ[19]KM[2.5]") && text.contains(";B[dd]") && text.endsWith(";W[pp])"));
     }
 }

@@ -32,6 +32,7 @@ public class Settings_Test {
         Activity_Main main = App_Driver.start();
         GOSU_Settings db = new GOSU_Settings();
         db.set_setting(Setting.GAMES_READY, true);
+        db.set_setting(Setting.JOSEKI_READY, true);
         View dialog = open_settings(main);
 
         ((CheckBox) dialog.findViewById(R.id.setting_check_coordinate)).performClick();

@@ -2,6 +2,7 @@ package nl.solrotec.gosu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,16 @@ public class Start_Test {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         App_Driver.idle();
         assertEquals(Activity_Tutorial.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // A second start offers the download again, but the tutorial has been seen
+        Activity_Main second = App_Driver.start();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        App_Driver.idle();
+        assertNull(shadowOf(second).getNextStartedActivity());
+        // The drawer opens it always
+        ((NavigationView) second.findViewById(R.id.frame_menu)).getMenu().performIdentifierAction(R.id.menu_tutorial, 0);
+        assertEquals(Activity_Tutorial.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -44,18 +44,25 @@ public class Data_Download_Test {
     }
 
     /**
-     * Starts the app, presses Continue on the no-Wi-Fi dialog and waits until both downloads
-     * have ended, each with its toast. The server must already be the proxy.
+     * Starts the app and downloads both databases. The server must already be the proxy.
      */
     static Activity_Main start_download() throws InterruptedException {
         Activity_Main main = App_Driver.start();
+        continue_download(2);
+        return main;
+    }
+
+    /**
+     * Presses Continue on the no-Wi-Fi dialog and waits until that many toasts have been shown,
+     * one at the end of each download.
+     */
+    private static void continue_download(int toasts) throws InterruptedException {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         App_Driver.idle();
-        for (int i = 0; i < 400 && ShadowToast.shownToastCount() < 2; i++) {
+        for (int i = 0; i < 400 && ShadowToast.shownToastCount() < toasts; i++) {
             Thread.sleep(50);
             App_Driver.idle();
         }
-        return main;
     }
 
     private static Menu menu(Activity_Main main) {
@@ -134,11 +141,7 @@ public class Data_Download_Test {
         View settings_dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(settings_dialog.findViewById(R.id.button_update_database).isEnabled());
         App_Driver.click(settings_dialog, R.id.button_update_database);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 400 && ShadowToast.shownToastCount() < 1; i++) {
-            Thread.sleep(50);
-            App_Driver.idle();
-        }
+        continue_download(1);
         assertEquals("Database update successful", ShadowToast.getTextOfLatestToast());
         assertEquals(6, settings.get_setting_long(Setting.JOSEKI_VERSION));
         assertTrue(settings.get_setting_boolean(Setting.JOSEKI_UP_TO_DATE));

@@ -61,8 +61,35 @@ final class App_Driver {
      */
     static char stone_at(View root, int side, int x, int y) {
         Board_Image image = root.findViewById(R.id.boardImage);
+        return stone_at(image, picture(root), side, x, y);
+    }
+
+    /**
+     * How many stones of the colour, 'B' or 'W', the board shows.
+     */
+    static int count_stones(View root, int side, char colour) {
+        Board_Image image = root.findViewById(R.id.boardImage);
+        Bitmap bitmap = picture(root);
+        int count = 0;
+        for (int x = 0; x < side; x++) {
+            for (int y = 0; y < side; y++) {
+                if (stone_at(image, bitmap, side, x, y) == colour) count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * What the board shows, drawn at the view's size.
+     */
+    static Bitmap picture(View root) {
+        Board_Image image = root.findViewById(R.id.boardImage);
         Bitmap bitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
         image.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static char stone_at(Board_Image image, Bitmap bitmap, int side, int x, int y) {
         // 0.3 of the spacing off the point's centre: inside a stone, off grid lines and marks.
         float[] point = view_point(image, side, x + 0.3f, y + 0.3f);
         int colour = bitmap.getPixel((int) point[0], (int) point[1]);

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import gosu.image.Board_Image;
 
 /**
  * The board as the Play fragment draws it: taps play on the grid's points and the picture shows
@@ -47,10 +44,8 @@ public class Board_Draw_Test {
      * view's side, so point i lies at (i + 1) * width / 20 in the view.
      */
     private static int light_pixels_near(View board, int x, int y) {
-        Board_Image image = board.findViewById(R.id.boardImage);
-        Bitmap picture = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
-        image.draw(new Canvas(picture));
-        float spacing = image.getWidth() / 20f;
+        Bitmap picture = App_Driver.picture(board);
+        float spacing = picture.getWidth() / 20f;
         int count = 0;
         for (float dx = -0.25f; dx <= 0.25f; dx += 0.05f) {
             for (float dy = -0.25f; dy <= 0.25f; dy += 0.05f) {

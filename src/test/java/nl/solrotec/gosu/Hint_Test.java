@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
@@ -12,11 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import gosu.image.Board_Image;
-
 /**
  * Hint on the 19x19 Play board runs the policy network on the position and draws its move
- * percentages as labels on the board.
+ * percentages as labels on the board, at empty points only.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,31 +24,42 @@ public class Hint_Test {
         Activity_Main main = App_Driver.start();
         View board = main.findViewById(R.id.frame_content);
 
-        // Black surrounds the white stone at (10,10) on three sides; Black can take it at (10,11)
-        int[][] moves = {{9, 10}, {10, 10}, {11, 10}, {15, 15}, {10, 9}, {3, 3}};
-        for (int[] move : moves) {
-            App_Driver.tap(board, 19, move[0], move[1]);
+        // An ordinary opening: labels show next to the stones, none on a stone
+        int[][] stones = {{3, 3}, {15, 15}, {3, 15}, {15, 3}};
+        play(board, stones);
+        Bitmap before = hint(board, 4, 4);
+        for (int[] stone : stones) {
+            assertEquals(0, changed_pixels_near(before, App_Driver.picture(board), stone[0], stone[1]));
         }
+
+        // Black surrounds the white stone at (10,10) on three sides; Black can take it at (10,11)
+        play(board, new int[][] {{9, 10}, {10, 10}, {11, 10}, {16, 16}, {10, 9}, {2, 2}});
         assertEquals('W', App_Driver.stone_at(board, 19, 10, 10));
         assertEquals('.', App_Driver.stone_at(board, 19, 10, 11));
-        Bitmap before = picture(board);
-
-        App_Driver.click(board, R.id.hint);
-        int changed = 0;
-        for (int x = 0; x < 200 && changed == 0; x++) {
-            Thread.sleep(50);
-            App_Driver.idle();
-            changed = changed_pixels_near(before, picture(board), 10, 11);
-        }
-        assertTrue("a label shows at the capturing point", changed > 0);
+        hint(board, 10, 11);
         assertEquals('.', App_Driver.stone_at(board, 19, 10, 11));
     }
 
-    private static Bitmap picture(View board) {
-        Board_Image image = board.findViewById(R.id.boardImage);
-        Bitmap picture = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
-        image.draw(new Canvas(picture));
-        return picture;
+    private static void play(View board, int[][] moves) {
+        for (int[] move : moves) {
+            App_Driver.tap(board, 19, move[0], move[1]);
+        }
+    }
+
+    /**
+     * Presses Hint and waits for a label at the point; gives the picture from before.
+     */
+    private static Bitmap hint(View board, int x, int y) throws InterruptedException {
+        Bitmap before = App_Driver.picture(board);
+        App_Driver.click(board, R.id.hint);
+        int changed = 0;
+        for (int i = 0; i < 200 && changed == 0; i++) {
+            Thread.sleep(50);
+            App_Driver.idle();
+            changed = changed_pixels_near(before, App_Driver.picture(board), x, y);
+        }
+        assertTrue("a label shows at (" + x + "," + y + ")", changed > 0);
+        return before;
     }
 
     /**

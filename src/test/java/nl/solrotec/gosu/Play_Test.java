@@ -46,14 +46,14 @@ public class Play_Test {
     }
 
     /**
-     * Waits for the computer's move, which comes from its own thread.
+     * Waits for the computer's move, which comes from its own thread, to make the move text show.
      */
-    private static void wait_for_move(View root, int move) throws InterruptedException {
-        for (int i = 0; i < 200 && !App_Driver.text(root, R.id.text_move).equals("Move " + move); i++) {
+    private static void wait_for_move(View root, String text) throws InterruptedException {
+        for (int i = 0; i < 200 && !App_Driver.text(root, R.id.text_move).equals(text); i++) {
             Thread.sleep(50);
             App_Driver.idle();
         }
-        assertEquals("Move " + move, App_Driver.text(root, R.id.text_move));
+        assertEquals(text, App_Driver.text(root, R.id.text_move));
     }
 
     @Test
@@ -140,16 +140,24 @@ public class Play_Test {
         select(R.id.spinner_colour, 0);
         App_Driver.click(dialog(), R.id.button_start_game);
         App_Driver.tap(root, SIDE, 3, 3);
-        wait_for_move(root, 2);
+        wait_for_move(root, "Move 2");
         assertTrue(lit(root, R.id.black_background));
+        // The answer is a stone on a point that was empty, not a pass
+        assertEquals(1, App_Driver.count_stones(root, SIDE, 'W'));
+        assertEquals('B', App_Driver.stone_at(root, SIDE, 3, 3));
 
-        // With three handicap stones the computer, White, opens
+        // A pass is answered with a pass, which ends the game: one stone each and komi 6.5
+        App_Driver.click(root, R.id.tenuki);
+        wait_for_move(root, "White wins");
+
+        // With three handicap stones the computer, White, opens with a stone
         App_Driver.click(root, R.id.button_new_game);
         select(R.id.spinner_handicap, 3);
         select(R.id.spinner_opponent, 1);
         App_Driver.click(dialog(), R.id.button_start_game);
-        wait_for_move(root, 1);
+        wait_for_move(root, "Move 1");
         assertTrue(lit(root, R.id.black_background));
+        assertEquals(1, App_Driver.count_stones(root, SIDE, 'W'));
     }
 
     @Test

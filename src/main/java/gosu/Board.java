@@ -61,23 +61,26 @@ public class Board implements SeekBar.OnSeekBarChangeListener{
 
 			@Override
 			public void play_ai_move(short location, Board_State ai_starting_state) {
-				// AI work runs on its own thread, so its answer is played only if the user still
-				// shows the position the AI started from; a stale result is dropped.
-				if(corner_arrays[current_corner].active().equals(ai_starting_state))
-					this.play_move_at_location(location);
+				// AI work runs on its own thread, so its answer is played on the main thread, which
+				// owns the corner histories, and only if the user still shows the position the AI
+				// started from; a stale result is dropped.
+				new Handler(Looper.getMainLooper()).post(() -> {
+					if(corner_arrays[current_corner].active().equals(ai_starting_state))
+						this.play_move_at_location(location);
+				});
 			}
 
 			@Override
 			public void show_ai_move_probabilities(final List<DrawObject> moves, final Board_State ai_starting_state) {
-				// Same staleness check as play_ai_move: probabilities for a position no longer
-				// shown are not drawn.
-				if(corner_arrays[current_corner].active().equals(ai_starting_state)) {
-					final List<DrawObject> draw_list = get_board_layout();
-					draw_list.addAll(moves);
-					// The list is built on the calling thread and only handed to the listener on
-					// the main looper, since the AI calls this from a worker thread.
-					new Handler(Looper.getMainLooper()).post(() -> listener.board_change(draw_list));
-				}
+				// Same main thread and staleness check as play_ai_move: probabilities for a
+				// position no longer shown are not drawn.
+				new Handler(Looper.getMainLooper()).post(() -> {
+					if(corner_arrays[current_corner].active().equals(ai_starting_state)) {
+						final List<DrawObject> draw_list = get_board_layout();
+						draw_list.addAll(moves);
+						listener.board_change(draw_list);
+					}
+				});
 			}
 
 			@Override
@@ -306,6 +309,10 @@ public class Board implements SeekBar.OnSeekBarChangeListener{
 		corner_arrays[current_corner].active().zoom(zoom);
 	}
 
+	public void stop() {
+		root_state.stop();
+	}
+
 	/*************************************
 	METHODS ACCESSED EXTERNALLY ABOVE HERE
 	*************************************/
@@ -436,8 +443,8 @@ public class Board implements SeekBar.OnSeekBarChangeListener{
 				history = history.subList(0, active);
 			history.add(new_state);
 
-			// When enabled, the whole main line below the new state is preloaded as future entries
-			// while active stays on the new state.
+			// When enabled, the main line below the new state is preloaded as future entries, up to
+			// its first move that can't be played, while active stays on the new state.
 			if(new_state.show_game_action(Game_Action.Set_Future_Moves)) {
 				Board_State temp_position = new_state;
 				while (temp_position.hasNext()) {
@@ -445,7 +452,9 @@ public class Board implements SeekBar.OnSeekBarChangeListener{
 						temp_position = temp_position.getChildAt(temp_position.getNext());
 						temp_position.set_game_play_listener(game_play_listener);
 						history.add(temp_position);
-					} catch (Illegal_Location | IllegalPlay ignored) {}
+					} catch (Illegal_Location | IllegalPlay ignored) {
+						break;
+					}
 				}
 			}
 		}

@@ -265,4 +265,9 @@ public abstract class Board_State {
     public void set_game_play_listener(Board.Game_Play_Listener listener) {
         callback_listener = listener;
     }
+
+    /**
+     * Called once the board that shows this root is dropped; ends the root's own work.
+     */
+    public void stop() {}
 }

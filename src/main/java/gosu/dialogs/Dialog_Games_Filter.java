@@ -201,8 +201,8 @@ public class Dialog_Games_Filter implements AdapterView.OnItemSelectedListener,
                     // The query also passes filter.get_opponent_id for this slot.
                     cursor = games_database.getPlayersLike(new_search, filter.get_opponent_id(player_number));
                 }
-                ClientCursorAdapter adapter = new ClientCursorAdapter(context, R.layout.players_row, cursor, 0);
-                search_view.setSuggestionsAdapter(adapter);
+                // The adapter closes the cursor that it showed before.
+                search_view.getSuggestionsAdapter().changeCursor(cursor);
 
                 // Returning true marks the change as handled.
                 return true;

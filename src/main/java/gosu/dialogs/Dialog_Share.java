@@ -196,8 +196,9 @@ public class Dialog_Share implements View.OnClickListener, CompoundButton.OnChec
         try {
             // If the directory cannot be created, nothing is shared and no error is shown.
             if (image_path.exists() || image_path.mkdirs()) {
-                FileOutputStream file_stream = new FileOutputStream(image_file);
-                file_stream.write(bytes.toByteArray());
+                try (FileOutputStream file_stream = new FileOutputStream(image_file)) {
+                    file_stream.write(bytes.toByteArray());
+                }
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/jpeg");
                 share.putExtra(Intent.EXTRA_STREAM, contentUri);

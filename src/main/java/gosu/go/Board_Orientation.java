@@ -136,9 +136,11 @@ public class Board_Orientation {
     }
 
     /**
-     * Reads only bits 1 to 8 and never sets forceColour.
+     * Reads only bits 1 to 8: the force-colour bits 16 and 32 are ignored, and forceColour is never
+     * set.
      */
     private void setOrientation(byte orientation) {
+        orientation &= 0b1111;
         if (orientation >= 0b1000) {
             colorSwitch = true;
             orientation -= 0b1000;

@@ -166,9 +166,9 @@ public class Board_Image extends AppCompatImageView {
             newHeight = (maxViewSize / 2);
         }
 
+        height = newHeight;
         setImageMatrix(checkMatrix());
 
-        height = newHeight;
         this.requestLayout();
     }
 

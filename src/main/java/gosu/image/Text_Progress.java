@@ -44,6 +44,8 @@ public class Text_Progress extends ConstraintLayout {
     }
 
     private void init(Context context) {
+        // A layout skips onDraw unless told otherwise.
+        setWillNotDraw(false);
         paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
         colour_active = ContextCompat.getColor(context, R.color.colorSelect);

@@ -250,8 +250,10 @@ public class GOSU_Settings{
             } catch (Exception e) {
                 thread.interrupt();
                 return "Download error: " + e.toString();
+            } finally {
+                if (connection != null)
+                    connection.disconnect();
             }
-            connection.disconnect();
             return "Database update successful";
         }
 

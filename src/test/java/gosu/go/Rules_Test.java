@@ -135,4 +135,13 @@ public class Rules_Test {
         assertEquals(1, features[15 + 19 * 16][44]);
         assertEquals(0, features[16 + 19 * 15][44]);
     }
+
+    @Test
+    public void an_orientation_with_a_forced_colour_turns_the_board_as_one_without() {
+        // A joseki line's extra turn that forces White and mirrors x, handed on to its child
+        Board_Orientation turned = new Board_Orientation(Board_Size.SIZE_19_19, (byte) 0);
+        turned.addOrientation((byte) 17);
+        Board_Orientation child = new Board_Orientation(Board_Size.SIZE_19_19, turned.getOrientation());
+        assertEquals(18, child.rotateLocation((short) 0));
+    }
 }

@@ -24,7 +24,7 @@ import nl.solrotec.gosu.R;
  * win bar.
  */
 public class GameListAdapter extends BaseAdapter {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private List<Board_State_Child_Game> data;
     private Rect activeBox;
     private int totalAmount = 0;

@@ -96,6 +96,11 @@ public class Board_State_Practice extends Board_State implements View.OnClickLis
     }
 
     @Override
+    public void stop() {
+        generator.stop();
+    }
+
+    @Override
     public int get_show_move_history(int move_history) {
         // While guessing, the history length comes from the practice setting. Once the answer is
         // shown, the caller's value passes through unchanged.

@@ -56,7 +56,7 @@ class Puzzle_Generator {
     /**
      * lock pauses the generator thread until a puzzle is taken or the setting changes, root_ready is released once the first root is loaded
      */
-    private CountDownLatch lock, root_ready;
+    private volatile CountDownLatch lock, root_ready;
 
 
     Puzzle_Generator(Practice_Setting initial_setting, final Sql_Games db, final PlaySettings game_settings, Puzzle_Ready_Listener puzzle_ready_callback) {
@@ -87,13 +87,14 @@ class Puzzle_Generator {
                 // Fills the queue to 8 with the current setting, then waits until next_puzzle or
                 // set_setting counts down the latch.
                 while(keep_working){
+                    // A fresh latch is made each round because a CountDownLatch cannot be reset. It
+                    // is made before the queue is filled, so a request made while filling is kept.
+                    lock = new CountDownLatch(1);
+
                     /*loop until 8 puzzles are generated*/
                     while(puzzles.size() < 8){
                         add_puzzle(setting);
                     }
-
-                    // A fresh latch is made each round because a CountDownLatch cannot be reset.
-                    lock = new CountDownLatch(1);
 
                     try {
                         lock.await();
@@ -134,11 +135,21 @@ class Puzzle_Generator {
         lock.countDown();
     }
 
+    /**
+     * Lets the generator thread end once its current round is done
+     */
+    void stop() {
+        keep_working = false;
+        lock.countDown();
+    }
+
     void set_setting(Practice_Setting setting) {
         // Puzzles built with the old setting are dropped here. Puzzles still in progress are
         // dropped by the check in add_puzzle.
-        this.setting = setting;
-        puzzles.clear();
+        synchronized (puzzles) {
+            this.setting = setting;
+            puzzles.clear();
+        }
         lock.countDown();
     }
 
@@ -187,9 +198,11 @@ class Puzzle_Generator {
         Practice_Data puzzle = create_puzzle(puzzle_state, setting);
 
         // Identity check: the puzzle is kept only if the setting was not replaced while it was
-        // being built.
-        if (this.setting == setting) {
-            puzzles.add(puzzle);
+        // being built. set_setting can't run between the check and the add.
+        synchronized (puzzles) {
+            if (this.setting == setting) {
+                puzzles.add(puzzle);
+            }
         }
     }
 

@@ -51,23 +51,29 @@ public class Database_Check_Version implements Runnable
         // Setup link
         URL url = new URL(request_link);
         HttpURLConnection connection = (HttpURLConnection)url.openConnection();
-        // Connection to server
-        connection.connect();
-
-        // Only a 200 response updates the setting; any other status keeps the previous value.
-        if(connection.getResponseCode() == 200)
+        try
         {
-            BufferedReader br =
-                new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            // Connection to server
+            connection.connect();
 
-            // Compare the local database version with the server's version
-            long current_version = settings.get_setting_long(database.get_database_version_setting());
-            // The server's first line must be an integer; local 5 against server 6 stores false,
-            // while 6 or more stores true.
-            settings.set_setting(database.get_database_up_to_date_setting(),
-                                 current_version >= Integer.parseInt(br.readLine()));
+            // Only a 200 response updates the setting; any other status keeps the previous value.
+            if(connection.getResponseCode() == 200)
+            {
+                try(BufferedReader br =
+                    new BufferedReader(new InputStreamReader(connection.getInputStream())))
+                {
+                    // Compare the local database version with the server's version
+                    long current_version = settings.get_setting_long(database.get_database_version_setting());
+                    // The server's first line must be an integer; local 5 against server 6 stores
+                    // false, while 6 or more stores true.
+                    settings.set_setting(database.get_database_up_to_date_setting(),
+                                         current_version >= Integer.parseInt(br.readLine()));
+                }
+            }
         }
-
-        connection.disconnect();
+        finally
+        {
+            connection.disconnect();
+        }
     }
 }

@@ -104,8 +104,9 @@ public class Sql_Games extends Sql {
         sql.append(" )");
         SQLiteStatement insert_statement = db.compileStatement(sql.toString());
 
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(data_file));
+        // Committed only when the whole stream is read. A read error fails the download, so the
+        // live table is kept.
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(data_file))) {
             String line;
             while ((line = br.readLine()) != null) {
                 String[] fields = line.split(";", column_count);
@@ -116,11 +117,13 @@ public class Sql_Games extends Sql {
                 insert_statement.clearBindings();
                 count++;
             }
+            db.setTransactionSuccessful();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            insert_statement.close();
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     private void removeTable(SQLiteDatabase db, String name) {

@@ -78,8 +78,8 @@ public class Sql_Joseki extends Sql {
      */
     private void createTable(SQLiteDatabase db, InputStream data_file, String tableName,
                              String[] column_ids) {
-        // All inserts run in one transaction. It is marked successful after the catch, so rows
-        // read before an IOException are still committed.
+        // All inserts run in one transaction, committed only when the whole stream is read. A
+        // read error fails the download, so the live table is kept.
         db.beginTransaction();
 
         // Create the prepared statement
@@ -93,9 +93,7 @@ public class Sql_Joseki extends Sql {
         sql = sql + questionmarks + " );";
         SQLiteStatement insert_statement = db.compileStatement(sql);
 
-        BufferedReader br;
-        try {
-            br = new BufferedReader(new InputStreamReader(data_file));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(data_file))) {
             String line;
             while ((line = br.readLine()) != null) {
                 // With count starting at 0, the row id equals the zero-based line index, so the
@@ -106,11 +104,13 @@ public class Sql_Joseki extends Sql {
                 insert_statement.clearBindings();
                 count++;
             }
+            db.setTransactionSuccessful();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            insert_statement.close();
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     private void removeTable(SQLiteDatabase db, String name) {

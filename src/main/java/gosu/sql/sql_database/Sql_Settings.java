@@ -115,6 +115,8 @@ public class Sql_Settings extends SQLiteOpenHelper {
         } else {
             Log.d("error finding", name);
             setting_value = "";
+            if (cursor != null)
+                cursor.close();
         }
         return setting_value;
     }

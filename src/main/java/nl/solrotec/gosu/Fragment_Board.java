@@ -198,6 +198,13 @@ public class Fragment_Board extends Fragment implements View.OnClickListener {
     }
 
     /**
+     * Called once the fragment leaves the back history for good.
+     */
+    void stop() {
+        board.stop();
+    }
+
+    /**
      * The host activity must implement Fragment_Board_Listener. Otherwise attaching fails at once
      * instead of failing later on the menu click.
      */

@@ -16,20 +16,20 @@ class Fragment_Manager {
     }
     /**
      * Re-adding a group removes its old entry and appends the new one. The group moves to the end
-     * and its fragment is replaced.
+     * and its fragment is replaced and stopped.
      */
     void add_fragment(Component activity, Fragment_Board fragment){
         int id = find_activity(activity);
         if (id >= 0){
-            history.remove(id);
+            history.remove(id).fragment.stop();
         }
         history.add(new History_Tuple(activity.get_id(), fragment, activity));
     }
     /**
-     * Needs has_previous(): it drops the current entry and returns the one before it.
+     * Needs has_previous(): it drops and stops the current entry and returns the one before it.
      */
     Fragment_Board previous_fragment(){
-        history.remove(history.size()-1);
+        history.remove(history.size()-1).fragment.stop();
         return history.get(history.size()-1).fragment;
     }
     /**

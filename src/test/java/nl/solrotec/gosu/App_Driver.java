@@ -80,6 +80,22 @@ final class App_Driver {
     }
 
     /**
+     * How many threads run code of the named class or of its inner classes.
+     */
+    static int threads_in(String class_name) {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(class_name)) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
+    }
+
+    /**
      * What the board shows, drawn at the view's size.
      */
     static Bitmap picture(View root) {
@@ -98,14 +114,15 @@ final class App_Driver {
     }
 
     /**
-     * The colour that the view shows at its right edge, halfway down. Needs the NATIVE graphics
-     * mode.
+     * The colour that the view shows at its right edge, halfway down, drawn by its parent as the
+     * screen draws it. Needs the NATIVE graphics mode.
      */
     static int colour_at_edge(View root, int id) {
         View view = root.findViewById(id);
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(view.getWidth() - 2, view.getHeight() / 2);
+        View parent = (View) view.getParent();
+        Bitmap bitmap = Bitmap.createBitmap(parent.getWidth(), parent.getHeight(), Bitmap.Config.ARGB_8888);
+        parent.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getRight() - 2, view.getTop() + view.getHeight() / 2);
     }
 
     private static float[] view_point(Board_Image image, int side, float x, float y) {

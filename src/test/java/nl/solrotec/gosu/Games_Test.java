@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
@@ -46,6 +47,7 @@ import stubs.Data_Server;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Games_Test {
+    private static final String GENERATOR = "gosu.boardstate.practice.Puzzle_Generator";
     private Data_Server server;
 
     @Before
@@ -88,7 +90,12 @@ public class Games_Test {
         assertEquals("25", App_Driver.text(dialog, R.id.games_count));
         SearchView one = dialog.findViewById(R.id.player_one_search);
         SearchView two = dialog.findViewById(R.id.player_two_search);
+        // Each typed text's suggestions close the cursor of the ones before
+        one.setQuery("h", false);
+        App_Driver.idle();
+        Cursor typed = one.getSuggestionsAdapter().getCursor();
         assertEquals("[Aran Holt]", pick(one, "holt"));
+        assertTrue(typed.isClosed());
         assertEquals("5", App_Driver.text(dialog, R.id.games_count));
         // Aran Holt as Black, then as White
         App_Driver.click(dialog, R.id.player_one_text);
@@ -118,14 +125,22 @@ public class Games_Test {
     }
 
     @Test
+    public void a_game_line_ends_before_a_move_that_cant_be_played() throws Exception {
+        Activity_Main main = start_with_games(R.id.menu_games);
+        // The one game after Tengen gets Tengen again as its second move
+        SQLiteDatabase games = SQLiteDatabase.openDatabase(main.getDatabasePath("games_pro").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        games.execSQL("UPDATE games SET moves = ? || substr(moves, 7) WHERE id = ?", new Object[]{"180180", 25});
+        games.close();
+        row(main, 4).performClick();
+        App_Driver.idle();
+        assertEquals(1, ((SeekBar) main.findViewById(R.id.history_slider)).getMax());
+    }
+
+    @Test
     public void practice_builds_a_puzzle_from_the_games() throws Exception {
         Activity_Main main = start_with_games(R.id.menu_practice);
         View screen = main.getWindow().getDecorView();
-        for (int x = 0; x < 200 && App_Driver.text(screen, R.id.player_active).isEmpty(); x++) {
-            Thread.sleep(50);
-            App_Driver.idle();
-        }
-        assertEquals(main.getString(R.string.comment_black_to_play), App_Driver.text(screen, R.id.player_active));
+        wait_for_puzzle(main);
 
         // No first move has the 50 games EASY follows, so the puzzle is the empty board: the
         // most played first move, and the three least played ones, as lettered options
@@ -155,6 +170,25 @@ public class Games_Test {
         App_Driver.idle();
         App_Driver.click(dialog, R.id.button_ok);
         assertEquals(Practice_Difficulty.HARD.get_id(), new GOSU_Settings().get_setting_long(Setting.PRACTICE_DIFFICULTY));
+
+        // Practice opened again stops the first puzzle generator's thread
+        int generators = App_Driver.threads_in(GENERATOR);
+        ((NavigationView) main.findViewById(R.id.frame_menu)).getMenu().performIdentifierAction(R.id.menu_practice, 0);
+        App_Driver.idle();
+        wait_for_puzzle(main);
+        for (int x = 0; x < 200 && App_Driver.threads_in(GENERATOR) > generators; x++) {
+            Thread.sleep(50);
+        }
+        assertEquals(generators, App_Driver.threads_in(GENERATOR));
+    }
+
+    private static void wait_for_puzzle(Activity_Main main) throws InterruptedException {
+        View screen = main.getWindow().getDecorView();
+        for (int x = 0; x < 200 && App_Driver.text(screen, R.id.player_active).isEmpty(); x++) {
+            Thread.sleep(50);
+            App_Driver.idle();
+        }
+        assertEquals(main.getString(R.string.comment_black_to_play), App_Driver.text(screen, R.id.player_active));
     }
 
     /**

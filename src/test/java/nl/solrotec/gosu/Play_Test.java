@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Spinner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import gosu.Board;
 import gosu.enums.Component;
 import gosu.sql.GOSU_Settings;
 
@@ -130,7 +132,8 @@ public class Play_Test {
 
     @Test
     public void the_computer_answers_each_move_and_opens_after_a_handicap() throws Exception {
-        View root = App_Driver.start().getWindow().getDecorView();
+        Activity_Main main = App_Driver.start();
+        View root = main.getWindow().getDecorView();
         App_Driver.click(root, R.id.button_new_game);
         select(R.id.spinner_board_size, 1);
         assertFalse(dialog().findViewById(R.id.spinner_opponent).isEnabled());
@@ -139,7 +142,17 @@ public class Play_Test {
         select(R.id.spinner_opponent, 1);
         select(R.id.spinner_colour, 0);
         App_Driver.click(dialog(), R.id.button_start_game);
-        App_Driver.tap(root, SIDE, 3, 3);
+        // The user's move as a tap plays it, with the main thread kept busy: the computer's
+        // answer waits for it, since it owns the board's history
+        Field field = Fragment_Board.class.getDeclaredField("board");
+        field.setAccessible(true);
+        Board board = (Board) field.get(main.getSupportFragmentManager().findFragmentById(R.id.frame_content));
+        board.play_move((short) (3 * SIDE + 3));
+        Thread.sleep(200);
+        for (int i = 0; i < 200 && App_Driver.threads_in("gosu.ai.AI_Policy") > 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, board.get_max_history_slider());
         wait_for_move(root, "Move 2");
         assertTrue(lit(root, R.id.black_background));
         // The answer is a stone on a point that was empty, not a pass

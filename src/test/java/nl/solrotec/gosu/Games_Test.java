@@ -141,6 +141,7 @@ public class Games_Test {
         Activity_Main main = start_with_games(R.id.menu_practice);
         View screen = main.getWindow().getDecorView();
         wait_for_puzzle(main);
+        assertEquals(main.getString(R.string.comment_black_to_play), App_Driver.text(screen, R.id.player_active));
 
         // No first move has the 50 games EASY follows, so the puzzle is the empty board: the
         // most played first move, and the three least played ones, as lettered options
@@ -188,7 +189,8 @@ public class Games_Test {
             Thread.sleep(50);
             App_Driver.idle();
         }
-        assertEquals(main.getString(R.string.comment_black_to_play), App_Driver.text(screen, R.id.player_active));
+        // A puzzle from later in a game may have White to play
+        assertFalse(App_Driver.text(screen, R.id.player_active).isEmpty());
     }
 
     /**

@@ -51,7 +51,7 @@ public abstract class AI {
      * Runs the network on a separate thread; results return through the listener, which drops them
      * if the user has moved on.
      */
-    public void generate_hint(final Board_State last_position, final Board.Game_Play_Listener playSet) {
+    public void generate_hint(final Board_State last_position, final Board.Game_Play_Listener game_play_listener) {
         final Thread thread = new Thread(){
             public void run() {
                 final List<Probability_Tuple> predictions = get_prediction(last_position);
@@ -66,7 +66,7 @@ public abstract class AI {
                         draw_object.setSelected(true);
                         draw_list.add(draw_object);
                     }
-                playSet.show_ai_move_probabilities(draw_list, last_position);
+                game_play_listener.show_ai_move_probabilities(draw_list, last_position);
             }
         };
         thread.start();

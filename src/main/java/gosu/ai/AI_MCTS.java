@@ -47,7 +47,7 @@ public class AI_MCTS extends AI {
     }
 
     @Override
-    public void generate_move(final Board_State last_position, final Board.Game_Play_Listener playSet) {
+    public void generate_move(final Board_State last_position, final Board.Game_Play_Listener game_play_listener) {
         final Thread thread = new Thread(){
             public void run() {
                 // get relative root
@@ -62,8 +62,8 @@ public class AI_MCTS extends AI {
 
                     if(progress != null) {
                         // Example: the 50th of 200 simulations reports 0.25.
-                        float wins = x+1;
-                        progress.set_progress(wins / simulations);
+                        float done = x+1;
+                        progress.set_progress(done / simulations);
                         if(ai_win_percentage != null)
                             new Handler(Looper.getMainLooper()).post(() -> ai_win_percentage.setText(String.valueOf((int) (current_root.get_win_chance() * 100.0f))));
                     }
@@ -73,14 +73,14 @@ public class AI_MCTS extends AI {
 
                 // The chosen child becomes the root, so the next search can reuse its subtree.
                 root_node = best_move;
-                playSet.play_ai_move(best_move.location, last_position);
+                game_play_listener.play_ai_move(best_move.location, last_position);
             }
         };
         thread.start();
     }
 
     @Override
-    public void generate_hint(final Board_State last_position, final Board.Game_Play_Listener playSet) {
+    public void generate_hint(final Board_State last_position, final Board.Game_Play_Listener game_play_listener) {
             // Reuses the tree's visit counts only when the whole path already exists without
             // running the network; otherwise falls back to the network-only hint.
             MCTS_Node current_root = get_correct_root_or_null(root_node, last_position);
@@ -98,12 +98,12 @@ public class AI_MCTS extends AI {
                                 draw_object.setSelected(true);
                                 draw_list.add(draw_object);
                             }
-                        playSet.show_ai_move_probabilities(draw_list, last_position);
+                        game_play_listener.show_ai_move_probabilities(draw_list, last_position);
                     }
                 };
                 thread.start();
             }else
-                super.generate_hint(last_position, playSet);
+                super.generate_hint(last_position, game_play_listener);
     }
 
     /**

@@ -13,8 +13,8 @@ public class AI_None extends AI {
     }
 
     @Override
-    public void generate_move(Board_State current_position, Board.Game_Play_Listener playSet) {}
+    public void generate_move(Board_State current_position, Board.Game_Play_Listener game_play_listener) {}
 
     @Override
-    public void generate_hint(Board_State last_position, Board.Game_Play_Listener playSet) {}
+    public void generate_hint(Board_State last_position, Board.Game_Play_Listener game_play_listener) {}
 }

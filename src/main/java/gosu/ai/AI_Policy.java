@@ -27,10 +27,10 @@ public class AI_Policy extends AI {
     }
 
     @Override
-    public void generate_move(final Board_State last_position, final Board.Game_Play_Listener playSet) {
+    public void generate_move(final Board_State last_position, final Board.Game_Play_Listener game_play_listener) {
         // Answer a tenuki (400) with a tenuki
         if(last_position.getLocation() == 400)
-            playSet.play_ai_move((short) 400, last_position);
+            game_play_listener.play_ai_move((short) 400, last_position);
         else {
             // The network runs off the calling thread; the result goes back through play_ai_move.
             final Thread thread = new Thread() {
@@ -64,7 +64,7 @@ public class AI_Policy extends AI {
                     Probability_Tuple random_tuple;
                     // With no move above 1% the AI passes at 400.
                     if(move_predictions.isEmpty())
-                        playSet.play_ai_move((short) 400, last_position);
+                        game_play_listener.play_ai_move((short) 400, last_position);
                     else {
                         random_tuple = select_random_move(move_predictions);
                         // A move for which playMove returns true is removed and another is
@@ -73,7 +73,7 @@ public class AI_Policy extends AI {
                             move_predictions.remove(random_tuple);
                             random_tuple = select_random_move(move_predictions);
                         }
-                        playSet.play_ai_move(random_tuple.location, last_position);
+                        game_play_listener.play_ai_move(random_tuple.location, last_position);
                     }
                 }
             };

@@ -113,9 +113,9 @@ public abstract class Board_State {
     }
 
     public List<Board_State_Child> get_children() { return children; }
-    public boolean hasLocation (short hasSymRoot) {
+    public boolean hasLocation (short location) {
         for (Board_State_Child aChild : children) {
-            if (aChild.isLocation(hasSymRoot)) {
+            if (aChild.isLocation(location)) {
                 return true;
             }
         }

@@ -50,7 +50,7 @@ public abstract class Board_State_Child {
         this.orientation = rotateThis.getOrientation();
     }
 
-    public abstract Board_State getBoardState(PlaySettings game_settings,MoveCheck boardPosition, byte parentRotation, short location, Board_State parent,int move_id);
+    public abstract Board_State getBoardState(PlaySettings game_settings,MoveCheck boardPosition, byte orientation, short location, Board_State parent,int move_id);
 
     public boolean isLocation(short location) {
         return this.location == location;

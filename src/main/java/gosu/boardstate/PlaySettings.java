@@ -56,13 +56,13 @@ public class PlaySettings {
         this.show_new_game_button = false;
     }
 
-    public PlaySettings(boolean saveBranches, boolean show_options,float komi, Scoring_Type scoring, byte playMode, AI ai, Board_Size boardSize) {
+    public PlaySettings(boolean saveBranches, boolean show_new_game_button,float komi, Scoring_Type scoring, byte playMode, AI ai, Board_Size boardSize) {
         this.ai = ai;
         this.komi = komi;
         this.scoring = scoring;
         this.board_size = boardSize;
         this.saveBranches = saveBranches;
-        this.show_new_game_button = show_options;
+        this.show_new_game_button = show_new_game_button;
         // NIGIRI is resolved here at random, so playMode never holds NIGIRI after this
         // constructor.
         if (playMode == NIGIRI) {

@@ -177,7 +177,7 @@ public class Dialog_Games_Filter implements AdapterView.OnItemSelectedListener,
     private void set_search_view(final Context context, final SearchView search_view, final int player_number) {
         // Before anything is typed, suggestions are the favourite players.
         Cursor favorite_cursor = games_database.get_favorite_players();
-        ClientCursorAdapter adapter = new ClientCursorAdapter(context, R.layout.players_row, favorite_cursor, 0);
+        PlayerCursorAdapter adapter = new PlayerCursorAdapter(context, R.layout.players_row, favorite_cursor, 0);
         search_view.setSuggestionsAdapter(adapter);
 
         search_view.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -239,10 +239,10 @@ public class Dialog_Games_Filter implements AdapterView.OnItemSelectedListener,
             }
         });
 
-        final SearchView.SearchAutoComplete sac = search_view.findViewById(R.id.search_src_text);
-        if (sac != null) {
+        final SearchView.SearchAutoComplete search_text = search_view.findViewById(R.id.search_src_text);
+        if (search_text != null) {
             // A threshold of 0 lets suggestions appear with no text typed.
-            sac.setThreshold(0);
+            search_text.setThreshold(0);
         }
     }
 
@@ -304,8 +304,8 @@ public class Dialog_Games_Filter implements AdapterView.OnItemSelectedListener,
      * Like any CursorAdapter, it needs an "_id" column in the cursor, besides the "name" column
      * read in bindView.
      */
-    private class ClientCursorAdapter extends ResourceCursorAdapter {
-        private ClientCursorAdapter(final Context context, final int layout, final Cursor c, final int flags) {
+    private class PlayerCursorAdapter extends ResourceCursorAdapter {
+        private PlayerCursorAdapter(final Context context, final int layout, final Cursor c, final int flags) {
             super(context, layout, c, flags);
         }
 

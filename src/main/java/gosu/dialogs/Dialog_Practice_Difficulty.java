@@ -31,7 +31,7 @@ public class Dialog_Practice_Difficulty implements AdapterView.OnItemSelectedLis
 
     private final AppCompatDialog practice_difficulty_dialog;
     private final Difficulty_Changed_Listener callback_listener;
-    private final String[] game_mode_names;
+    private final String[] game_part_names;
     private final GOSU_Settings db;
     private final Context context;
     private Practice_Setting setting;
@@ -47,7 +47,7 @@ public class Dialog_Practice_Difficulty implements AdapterView.OnItemSelectedLis
         setting_difficulty = setting.get_difficulty();
         this.callback_listener = callback_listener;
 
-        game_mode_names = context.getResources().getStringArray(R.array.practice_game_part);
+        game_part_names = context.getResources().getStringArray(R.array.practice_game_part);
 
         practice_difficulty_dialog = new AppCompatDialog(context, R.style.Theme_App_AppCompatDialogStyle);
         practice_difficulty_dialog.setContentView(R.layout.dialog_practice_settings);
@@ -103,7 +103,7 @@ public class Dialog_Practice_Difficulty implements AdapterView.OnItemSelectedLis
             }
             case R.id.spinner_game_part: {
                 // Spinner position equals game part id, because the list is always the first
-                // entries of game_mode_names.
+                // entries of game_part_names.
                 setting_game_part = Practice_Game_Part.init_with_id(pos);
                 setting = new Practice_Setting(setting_difficulty, setting_game_part);
 
@@ -131,7 +131,7 @@ public class Dialog_Practice_Difficulty implements AdapterView.OnItemSelectedLis
     }
 
     /**
-     * Fills the game part spinner with the first get_game_mode_options() names. With 3 options,
+     * Fills the game part spinner with the first get_visible_game_parts() names. With 3 options,
      * names 0 to 2 are shown, and a previous selection of 4 falls back to 0.
      */
     private void set_spinner_game_part(final Practice_Difficulty difficulty) {
@@ -139,12 +139,12 @@ public class Dialog_Practice_Difficulty implements AdapterView.OnItemSelectedLis
         if (spinner != null) {
             // Read before setAdapter, which replaces the spinner's contents.
             int current_selection = spinner.getSelectedItemPosition();
-            final int visible_options = difficulty.get_game_mode_options();
+            final int visible_options = difficulty.get_visible_game_parts();
 
             final List<String> data = new ArrayList<>();
             for (int x = 0; x < visible_options; x++) {
-                // game_mode_names must have at least visible_options entries.
-                data.add(game_mode_names[x]);
+                // game_part_names must have at least visible_options entries.
+                data.add(game_part_names[x]);
             }
             final ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(context,
                     android.R.layout.simple_spinner_item, data);

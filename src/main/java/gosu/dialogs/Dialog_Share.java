@@ -55,7 +55,7 @@ public class Dialog_Share implements View.OnClickListener, CompoundButton.OnChec
     /**
      * Preview scale, e.g. an 800x600 capture is shown as 400x300.
      */
-    private final static float image_size = 0.5f;
+    private final static float preview_scale = 0.5f;
 
     public Dialog_Share(final Context context, GOSU_Settings db, final View image_view, Board board) {
         this.db = db;
@@ -156,8 +156,8 @@ public class Dialog_Share implements View.OnClickListener, CompoundButton.OnChec
             // Assumes the preview's parent is a ConstraintLayout; any other parent makes this cast
             // throw.
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) image.getLayoutParams();
-            params.width = (int) (bitmap.getWidth() * image_size);
-            params.height = (int) (bitmap.getHeight() * image_size);
+            params.width = (int) (bitmap.getWidth() * preview_scale);
+            params.height = (int) (bitmap.getHeight() * preview_scale);
             image.setLayoutParams(params);
             image.postInvalidate();
         }

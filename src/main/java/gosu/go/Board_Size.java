@@ -15,18 +15,18 @@ public enum Board_Size {
     private final int id;
     private final float komi;
     private final byte board_side;
-    private final short[] start_points;
+    private final short[] star_points;
     private final short[] handicap_stones;
     /**
-     * The star_points argument is stored in start_points. Both arrays are returned as they are by
-     * the getters, so writing into one changes this constant for every caller.
+     * Both arrays are returned as they are by the getters, so writing into one changes this
+     * constant for every caller.
      */
     Board_Size(final int id, final byte board_side, final float komi, final short[] star_points, final short[] handicap_stones, NN_Model ai){
         this.ai = ai;
         this.id = id;
         this.komi = komi;
         this.board_side = board_side;
-        this.start_points = star_points;
+        this.star_points = star_points;
         this.handicap_stones = handicap_stones;
     }
 
@@ -53,7 +53,7 @@ public enum Board_Size {
     }
 
     public short[] get_star_point_locations(){
-        return this.start_points;
+        return this.star_points;
     }
 
     public short[] get_handicap_locations(){

@@ -257,13 +257,13 @@ public class MoveCheck {
         // search liberty
         // if single liberty add to cumulative list;
         byte enemy_colour = getNextColour(bord[group.get(0)]);
-        HashSet<Short> ensurrounding = new HashSet<>();
+        HashSet<Short> surrounding_enemies = new HashSet<>();
         HashSet<Short> groups = new HashSet<>();
         HashSet<Short> kills = new HashSet<>();
         for (short stone : group){
-            ensurrounding.addAll(getStonesAround(bord, stone, enemy_colour));
+            surrounding_enemies.addAll(getStonesAround(bord, stone, enemy_colour));
         }
-        for (short enemy_stone : ensurrounding ){
+        for (short enemy_stone : surrounding_enemies ){
 
             if (!groups.contains(enemy_stone)){
                 List<Short> othergroup = mapGroup(bord, enemy_stone);

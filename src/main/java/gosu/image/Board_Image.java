@@ -127,7 +127,7 @@ public class Board_Image extends AppCompatImageView {
      * Toggles corner-selection mode. The tiny scale is pushed up to the minimum by checkMatrix, so
      * the whole board is shown.
      */
-    public boolean setSelectCorner() {
+    public boolean toggleSelectCorner() {
         showSelectCorner = !showSelectCorner;
         matrix.setScale(0.01f, 0.01f);
         setImageMatrix(checkMatrix());
@@ -237,23 +237,23 @@ public class Board_Image extends AppCompatImageView {
      * row-major: on a 19x19 board, column 3 row 2 gives 2*19+3 = 41.
      */
     private short calcStone(int x, int y) throws IllegalPlay {
-        float[] des = {x, y};
+        float[] point = {x, y};
 
         Matrix inverted = new Matrix();
         matrix.invert(inverted);
-        inverted.mapPoints(des);
+        inverted.mapPoints(point);
 
         byte size = board_size.get_board_size();
-        int calculateCoordinate = board_draw.calculateCoordinate(des[0]);
-        if (calculateCoordinate >= size) {
+        int column = board_draw.calculateCoordinate(point[0]);
+        if (column >= size) {
             throw new IllegalPlay("board edge clicked");
         }
-        int calculateCoordinate1 = board_draw.calculateCoordinate(des[1]);
-        if (calculateCoordinate1 >= size) {
+        int row = board_draw.calculateCoordinate(point[1]);
+        if (row >= size) {
             throw new IllegalPlay("board edge clicked");
         }
 
-        return (short) (calculateCoordinate1 * board_size.get_board_size() + calculateCoordinate);
+        return (short) (row * board_size.get_board_size() + column);
     }
 
     /**
@@ -315,7 +315,7 @@ public class Board_Image extends AppCompatImageView {
         return matrix;
     }
 
-    public void setBoardChangeListener(On_Board_Image_Touch_Listener listener) {
+    public void setBoardTouchListener(On_Board_Image_Touch_Listener listener) {
         this.listener = listener;
     }
 

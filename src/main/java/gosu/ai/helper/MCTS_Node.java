@@ -49,13 +49,13 @@ public class MCTS_Node {
         if (is_terminal_node()) {
             update(value_prediction);
         } else {
-            float max_visit_value = -1000;
+            float max_urgency = -1000;
 
             for (MCTS_Node child : children) {
                 float urgency = calculate_urgency(child, PUCT);
-                if (urgency > max_visit_value) {
+                if (urgency > max_urgency) {
                     next = child;
-                    max_visit_value = urgency;
+                    max_urgency = urgency;
                 }
             }
             // An unvisited child is the leaf to expand. A visited one is searched further.
@@ -66,10 +66,10 @@ public class MCTS_Node {
         return next;
     }
 
-    public void expand(List<Probability_Tuple> predictions, Board_Size board, float value) {
+    public void expand(List<Probability_Tuple> predictions, Board_Size board_size, float value) {
         // The network value is stored flipped, so 0.7 becomes 0.3.
         value_prediction = 1 - value;
-        MoveCheck move_check = new MoveCheck(this.board,colour, board, (short) 0, (short) 0);
+        MoveCheck move_check = new MoveCheck(this.board,colour, board_size, (short) 0, (short) 0);
         for (Probability_Tuple aChild : predictions) {
             // playMove returning true means the move was rejected. Only moves it accepts that are
             // also outside the illegal list become children.

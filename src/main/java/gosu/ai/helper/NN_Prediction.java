@@ -10,9 +10,9 @@ public class NN_Prediction {
 
     public final List<float[]> predictions;
 
-    NN_Prediction(int[] output_size){
+    NN_Prediction(int[] output_sizes){
         predictions = new ArrayList<>();
-        for (int size : output_size) {
+        for (int size : output_sizes) {
             predictions.add(new float[size]);
         }
     }

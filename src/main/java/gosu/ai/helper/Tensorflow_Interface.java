@@ -19,7 +19,7 @@ public class Tensorflow_Interface {
     private final boolean is_48_nn;
 
     private final String input_name;
-    private final int input_size;
+    private final int input_side;
     private final int input_depth;
     private final float[] input_data;
     private final long[] input_dimension;
@@ -35,12 +35,11 @@ public class Tensorflow_Interface {
         this.is_48_nn = model.use_48_features;
         this.input_name = model.input_name;
 
-        // This is the board side length, not the model's total input_size.
-        this.input_size = model.input_side;
+        this.input_side = model.input_side;
         this.input_depth = model.input_depth;
         this.input_data = new float[model.input_size];
         // Channel-first shape, for example 1x48x19x19.
-        this.input_dimension = new long[]{1,input_depth,input_size,input_size};
+        this.input_dimension = new long[]{1,input_depth,input_side,input_side};
 
         this.output_sizes = model.output_sizes;
         this.output_names = model.output_names;
@@ -68,12 +67,12 @@ public class Tensorflow_Interface {
             board = position.getAiFeatures12(history, illegal);
         }
 
-        for (int x = 0; x < input_size; x++) {
-            for (int y = 0; y < input_size; y++) {
+        for (int x = 0; x < input_side; x++) {
+            for (int y = 0; y < input_side; y++) {
                 for (int d = 0; d < input_depth; d++) {
                     // Depth is the slowest axis, matching the shape. Example, side 19: x=2, y=1,
                     // d=3 maps to 2 + 19 + 1083 = 1104.
-                    input_data[x+y*input_size+d*input_size*input_size] = board[x + input_size * y][d];
+                    input_data[x+y*input_side+d*input_side*input_side] = board[x + input_side * y][d];
                 }
             }
         }

@@ -36,10 +36,10 @@ public class Win_Ratio_Bar extends ProgressBar {
     @Override
     protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float width = canvas.getWidth() / 2f;
+        float middle_x = canvas.getWidth() / 2f;
         float height = canvas.getHeight();
         // The stroke is a hundredth of the full width, e.g. 4 px on a 400 px canvas.
-        p.setStrokeWidth(width / 50f);
-        canvas.drawLine(width, 0f, width, height, p);
+        p.setStrokeWidth(middle_x / 50f);
+        canvas.drawLine(middle_x, 0f, middle_x, height, p);
     }
 }

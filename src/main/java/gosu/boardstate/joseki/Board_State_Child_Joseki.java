@@ -93,8 +93,8 @@ public class Board_State_Child_Joseki extends Board_State_Child {
             for (String aChild : children) {
                 // Each entry is "hexId:LL" followed by optional orientation digits. For example,
                 // "1a:dd3" gives id 26, location "dd" and 3 added to the current orientation.
-                int indexOf = aChild.indexOf(":");
-                String childLocation = aChild.substring(indexOf+1, indexOf + 3);
+                int colon_index = aChild.indexOf(":");
+                String childLocation = aChild.substring(colon_index+1, colon_index + 3);
                 String orientationString = aChild.substring(aChild.indexOf(":") + 3);
                 Board_Orientation childBoardOrientation = new Board_Orientation(game_settings.board_size, orientation);
                 childBoardOrientation.addOrientation(orientationString.isEmpty() ? 0 : Byte.parseByte(orientationString));
@@ -178,9 +178,9 @@ public class Board_State_Child_Joseki extends Board_State_Child {
             String[] labels = labelValue.replace("]", "").split("\\[");
             short loc;
             for (String aLabel : labels) {
-                int indexOf = aLabel.indexOf(":");
-                loc = rotate.rotateLocation(aLabel.substring(0, indexOf));
-                ret.add(new DrawObject(name, loc, Board_Figure.init(name), aLabel.substring(indexOf + 1)));
+                int colon_index = aLabel.indexOf(":");
+                loc = rotate.rotateLocation(aLabel.substring(0, colon_index));
+                ret.add(new DrawObject(name, loc, Board_Figure.init(name), aLabel.substring(colon_index + 1)));
             }
         }
         return ret;

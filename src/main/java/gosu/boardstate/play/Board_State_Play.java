@@ -54,8 +54,8 @@ public class Board_State_Play extends Board_State {
     }
 
     @Override
-    public void getHint(Board.Game_Play_Listener playSet) {
-        game_settings.ai.generate_hint(this, playSet);
+    public void getHint(Board.Game_Play_Listener game_play_listener) {
+        game_settings.ai.generate_hint(this, game_play_listener);
     }
     
     @Override

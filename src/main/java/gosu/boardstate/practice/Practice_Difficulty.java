@@ -60,7 +60,7 @@ public enum Practice_Difficulty {
      *
      * @return The number of game parts visible  in the practce board_state
      */
-    public int get_game_mode_options() {
+    public int get_visible_game_parts() {
         // Returns visible_game_parts.
         return visible_game_parts;
     }

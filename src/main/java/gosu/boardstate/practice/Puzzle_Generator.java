@@ -334,10 +334,10 @@ class Puzzle_Generator {
 
         // Roulette pick over the weights. The first move is returned if rounding leaves a positive
         // remainder.
-        double random = new Random().nextFloat() * sum;
+        double remaining = new Random().nextFloat() * sum;
         for (int x = 0; x < possible_move.size(); x++) {
-            random -= probabilities[x];
-            if (random <= 0) {
+            remaining -= probabilities[x];
+            if (remaining <= 0) {
                 return possible_move.get(x);
             }
         }

@@ -23,7 +23,7 @@ public abstract class Sql extends SQLiteOpenHelper
 
     // Setup sql
     public abstract String[] getTableList();
-    public abstract void updateAllTables(String folder);
+    public abstract void updateAllTables(String version);
     public abstract void removeAllNewTables();
 
     // Setup setting
@@ -37,5 +37,5 @@ public abstract class Sql extends SQLiteOpenHelper
     public abstract void resetCount();
 
     // Create a new table
-    public abstract void addTable(String name, InputStream is);
+    public abstract void addTable(String table, InputStream data_file);
 }

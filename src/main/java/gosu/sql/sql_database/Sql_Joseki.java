@@ -142,7 +142,7 @@ public class Sql_Joseki extends Sql {
      * The old table must be dropped first, because the rename fails while a table with the target
      * name exists.
      */
-    private void swapNewDatabase(SQLiteDatabase db, String name) {
+    private void swapNewTable(SQLiteDatabase db, String name) {
         removeTable(db, name);
         db.execSQL("ALTER TABLE new" + name + " RENAME TO " + name);
     }
@@ -150,7 +150,7 @@ public class Sql_Joseki extends Sql {
     @Override
     public void updateAllTables(String version) {
         SQLiteDatabase db = this.getWritableDatabase();
-        swapNewDatabase(db, TABLE_JOSEKI);
+        swapNewTable(db, TABLE_JOSEKI);
         // Reclaims the space freed by the dropped table. SQLite does not allow VACUUM inside a
         // transaction.
         db.execSQL("VACUUM");

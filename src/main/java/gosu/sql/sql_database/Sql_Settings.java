@@ -45,8 +45,8 @@ public class Sql_Settings extends SQLiteOpenHelper {
         createSettingsTable(db);
 
         // Seeds a row for every Setting so that lookups find a value on first use.
-        for (Setting i : Setting.values()) {
-            initialize_setting(db, i);
+        for (Setting setting : Setting.values()) {
+            initialize_setting(db, setting);
         }
     }
 
@@ -56,8 +56,8 @@ public class Sql_Settings extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        for (Setting i : Setting.values()) {
-            initialize_setting(db, i);
+        for (Setting setting : Setting.values()) {
+            initialize_setting(db, setting);
         }
     }
 

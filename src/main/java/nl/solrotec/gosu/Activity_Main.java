@@ -94,7 +94,7 @@ public class Activity_Main extends AppCompatActivity implements NavigationView.O
                 start_fragment(Component.Practice);
                 break;
             case R.id.menu_save:
-                active_fragment.save_to_sgf(this);
+                active_fragment.show_share_dialog(this);
                 break;
             case R.id.menu_setting:
                 show_settings_dialog();
@@ -217,14 +217,14 @@ public class Activity_Main extends AppCompatActivity implements NavigationView.O
         }
 
         // Default startup activity
-        Spinner startActivity = dialog.findViewById(R.id.setting_spinner_startup);
-        if (startActivity != null) {
+        Spinner start_spinner = dialog.findViewById(R.id.setting_spinner_startup);
+        if (start_spinner != null) {
             if (db.is_database_ready()) {
                 // START_ACTIVITY holds a spinner position, and the onCreate callback writes
                 // Component.Games.get_id() into it. Spinner positions and component ids therefore
                 // have to line up.
-                startActivity.setSelection((int) db.get_setting_long(Setting.START_ACTIVITY));
-                startActivity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                start_spinner.setSelection((int) db.get_setting_long(Setting.START_ACTIVITY));
+                start_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         db.set_setting(Setting.START_ACTIVITY, position);
@@ -237,18 +237,18 @@ public class Activity_Main extends AppCompatActivity implements NavigationView.O
                 });
             } else {
                 // Until the data is ready the start screen cannot be changed.
-                startActivity.setEnabled(false);
-                startActivity.setClickable(false);
+                start_spinner.setEnabled(false);
+                start_spinner.setClickable(false);
             }
         }
 
         // Saved moves in history
-        Spinner history = dialog.findViewById(R.id.setting_spinner_history);
-        if (history != null) {
+        Spinner history_spinner = dialog.findViewById(R.id.setting_spinner_history);
+        if (history_spinner != null) {
             // VISIBLE_HISTORY is stored 1-based and the spinner is 0-based, so a stored 3 selects
             // position 2.
-            history.setSelection((int) db.get_setting_long(Setting.VISIBLE_HISTORY) - 1);
-            history.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            history_spinner.setSelection((int) db.get_setting_long(Setting.VISIBLE_HISTORY) - 1);
+            history_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                     db.set_setting(Setting.VISIBLE_HISTORY, position + 1);

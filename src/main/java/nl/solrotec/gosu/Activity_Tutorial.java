@@ -91,16 +91,16 @@ public class Activity_Tutorial extends AppCompatActivity implements ViewPager.On
         }
     }
 
-    private void update_button_skip(int id) {
+    private void update_button_skip(int page_index) {
         // Index 3 is the last page, where skip becomes finish. The text is not switched back on
         // leaving that page.
-        if (id == 3) {
+        if (page_index == 3) {
             Button button = findViewById(R.id.button_skip);
             button.setText(getResources().getString(R.string.button_text_finish));
         }
 
         // Skip uses the accent colour only on the first page.
-        if (id == 0) {
+        if (page_index == 0) {
             Button button = findViewById(R.id.button_skip);
             button.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
         } else {

@@ -190,7 +190,7 @@ public class Fragment_Board extends Fragment implements View.OnClickListener {
                     board.force_move(location);
                 }
             };
-            board_image.setBoardChangeListener(listener_board_image);
+            board_image.setBoardTouchListener(listener_board_image);
         } else {
             board_settings_changed();
         }
@@ -240,10 +240,10 @@ public class Fragment_Board extends Fragment implements View.OnClickListener {
                 board.button_click(Game_Action.Hint);
                 break;
             case R.id.select_corner:
-                // setSelectCorner toggles corner-selection mode and returns true when entering it.
+                // toggleSelectCorner toggles corner-selection mode and returns true when entering it.
                 // While selecting, the game buttons and the slider are disabled and the comment
                 // shows the selection text.
-                boolean selecting = board_image.setSelectCorner();
+                boolean selecting = board_image.toggleSelectCorner();
                 if (selecting) {
                     set_select_corner_comment(root_element);
                     set_buttons_availability(root_element, false);
@@ -381,7 +381,7 @@ public class Fragment_Board extends Fragment implements View.OnClickListener {
         set_slider_visibility(root_element.findViewById(R.id.history_slider), db.get_setting_boolean(Setting.SHOW_HISTORY_SLIDER));
     }
 
-    public void save_to_sgf(Context ctx){
+    public void show_share_dialog(Context ctx){
         Dialog_Share dialog_share = new Dialog_Share(ctx, db, board_image, board);
         dialog_share.show();
     }
@@ -390,23 +390,23 @@ public class Fragment_Board extends Fragment implements View.OnClickListener {
      * The comment area is always cleared first. Without an attached activity it is left empty.
      */
     private void update_comment(View root_view) {
-        LinearLayout scrollView = root_view.findViewById(R.id.boardComment);
-        scrollView.removeAllViews();
+        LinearLayout comment_area = root_view.findViewById(R.id.boardComment);
+        comment_area.removeAllViews();
 
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            View comment = board.get_comment_view(activity, scrollView);
-            scrollView.addView(comment);
+            View comment = board.get_comment_view(activity, comment_area);
+            comment_area.addView(comment);
         }
     }
     private void set_select_corner_comment(View root_view) {
-        LinearLayout scrollView = root_view.findViewById(R.id.boardComment);
-        scrollView.removeAllViews();
+        LinearLayout comment_area = root_view.findViewById(R.id.boardComment);
+        comment_area.removeAllViews();
 
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            View comment = LayoutInflater.from(activity).inflate(R.layout.comment_text_scroll,  scrollView, false);
-            scrollView.addView(comment);
+            View comment = LayoutInflater.from(activity).inflate(R.layout.comment_text_scroll,  comment_area, false);
+            comment_area.addView(comment);
         }
     }
 }

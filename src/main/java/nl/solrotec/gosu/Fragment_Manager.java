@@ -19,9 +19,9 @@ class Fragment_Manager {
      * and its fragment is replaced and stopped.
      */
     void add_fragment(Component activity, Fragment_Board fragment){
-        int id = find_activity(activity);
-        if (id >= 0){
-            history.remove(id).fragment.stop();
+        int index = find_activity(activity);
+        if (index >= 0){
+            history.remove(index).fragment.stop();
         }
         history.add(new History_Tuple(activity.get_id(), fragment, activity));
     }

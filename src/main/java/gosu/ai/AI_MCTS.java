@@ -91,7 +91,7 @@ public class AI_MCTS extends AI {
                         for(MCTS_Node child : current_root.children)
                             if(child.visits > 0) {
                                 // Share of root visits: 30 of 120 shows 25.
-                                int percentage = (int) ((float)child.visits / (float)current_root.visits * 100);
+                                int percentage = (int) ((float)child.visits / current_root.visits * 100);
                                 // The pass move 400 is drawn at -1.
                                 short location = child.location == 400 ? -1 : child.location;
                                 DrawObject draw_object = new DrawObject("LB", location, Board_Figure.LABEL, "" + percentage);

@@ -99,7 +99,7 @@ public abstract class Board_State {
             for (int x = 0; x < handicap; x++) {
                 boardState[board_size.get_handicap_locations()[x]] = 1;
             }
-            colour = (byte) 1;
+            colour = 1;
         } else {
             colour = 2;
         }

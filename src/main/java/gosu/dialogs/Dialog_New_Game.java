@@ -10,7 +10,6 @@ import android.widget.Spinner;
 
 import gosu.Board;
 import gosu.ai.AI;
-import gosu.ai.NN_Model;
 import gosu.boardstate.PlaySettings;
 import gosu.boardstate.play.Board_State_Play;
 import gosu.enums.Component;
@@ -119,8 +118,7 @@ public class Dialog_New_Game implements AdapterView.OnItemSelectedListener, View
                         : colour_id == 1 ? PlaySettings.AI_BLACK : PlaySettings.NIGIRI;
 
                 // The AI model is chosen by board size.
-                final NN_Model nn = board_size.get_ai();
-                final AI ai = nn.get_ai_player(context);
+                final AI ai = board_size.get_ai().get_ai_player(context);
 
                 final PlaySettings play_settings = new PlaySettings(true, true, komi, scoring, colour, ai, board_size);
 

@@ -98,13 +98,12 @@ public class Board_Orientation {
             xSwitch = !xSwitch;
         }
         if (nySwitch){
-            ySwitch = (ySwitch) ? false : true;
+            ySwitch = !ySwitch;
         }
     }
 
     public short rotateLocation(String location) throws Illegal_Location {
-        short target_location = board_size.string_to_location(location);
-        return rotateLocation(target_location);
+        return rotateLocation(board_size.string_to_location(location));
     }
 
 

@@ -175,7 +175,7 @@ public class MoveCheck {
      * Anything that is not WHITE maps to WHITE, including EMPTY.
      */
     private byte getNextColour (byte current_colour){
-        return (byte) ((current_colour == WHITE) ? BLACK : WHITE);
+        return (current_colour == WHITE) ? BLACK : WHITE;
     }
 
     /**
@@ -215,8 +215,7 @@ public class MoveCheck {
      */
     private boolean checkIsSuicide(byte[] bord, short stone){
         List<Short> stonelist = mapGroup(bord, stone);
-        boolean dead = !isGroupAlive(bord, stonelist);
-        return dead;
+        return !isGroupAlive(bord, stonelist);
     }
 
 
@@ -371,7 +370,7 @@ private boolean isGroupAlive(byte[] bord, List<Short> group) {
         int y = board_size.calculate_y_location(location);
 
 
-        return ((isLiberty (bord,x-1, y)|| isLiberty (bord,x+1, y) || isLiberty (bord,x, y-1) || isLiberty (bord,x, y+1))?    true: false);
+        return isLiberty (bord,x-1, y)|| isLiberty (bord,x+1, y) || isLiberty (bord,x, y-1) || isLiberty (bord,x, y+1);
     }
 
     private boolean isLiberty (byte[] bord, int x, int y){

@@ -177,7 +177,7 @@ public class Board_Image extends AppCompatImageView {
      * view), and 0.5 gives scale 1.
      */
     public void setZoom(float boardZoom, float x, float y) {
-        float newZoom = (float) minZoom / boardZoom;
+        float newZoom = minZoom / boardZoom;
         // The translation is in canvas pixels and is applied before the scale.
         matrix.setTranslate(-x * maxCanvasSize, -y * maxCanvasSize);
         matrix.postScale(newZoom, newZoom);

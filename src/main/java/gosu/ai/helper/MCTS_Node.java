@@ -101,7 +101,7 @@ public class MCTS_Node {
             value = 0.5f;
             visits = 1;
         } else {
-            value = child.value / (float) child.visits;
+            value = child.value / child.visits;
             visits = child.visits + 1;
         }
         return (float) (value + child.prior * PUCT * (Math.sqrt(this.visits) / visits));

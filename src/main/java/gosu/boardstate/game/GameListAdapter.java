@@ -64,10 +64,10 @@ public class GameListAdapter extends BaseAdapter {
         if (convertView == null) {
             view = inflater.inflate(R.layout.position_list, parent, false);
             holder = new ViewHolder();
-            holder.id = (TextView) view.findViewById(R.id.id);
-            holder.amount = (TextView) view.findViewById(R.id.amount);
-            holder.percentage = (TextView) view.findViewById(R.id.percentage);
-            holder.progressbar = (Win_Ratio_Bar) view.findViewById(R.id.progressbar);
+            holder.id = view.findViewById(R.id.id);
+            holder.amount = view.findViewById(R.id.amount);
+            holder.percentage = view.findViewById(R.id.percentage);
+            holder.progressbar = view.findViewById(R.id.progressbar);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

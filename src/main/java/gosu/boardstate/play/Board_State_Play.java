@@ -61,7 +61,7 @@ public class Board_State_Play extends Board_State {
     @Override
     public View set_comment_view(Context context, ViewGroup view) {
         View comment_scroll = LayoutInflater.from(context).inflate(R.layout.comment_play, view, false);
-        TextView comment_text = (TextView) comment_scroll.findViewById(R.id.text_move);
+        TextView comment_text = comment_scroll.findViewById(R.id.text_move);
         String text = String.format(context.getResources().getString(R.string.comment_play), move_id);
         comment_text.setText(text);
         TextView black_captures_text = comment_scroll.findViewById(R.id.black_captures);

@@ -216,7 +216,6 @@ public class Board_State_Practice extends Board_State implements View.OnClickLis
 
     @Override
     public void show_dialog(Context context) {
-        Puzzle_Generator generator = this.generator;
         // Changing the difficulty through this listener clears the generator's queued puzzles.
         Dialog_Practice_Difficulty.Difficulty_Changed_Listener listener = generator::set_setting;
 

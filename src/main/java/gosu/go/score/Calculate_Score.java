@@ -67,7 +67,7 @@ public class Calculate_Score {
      */
     private Score get_japanese_score(final float komi){
         float black = this.black_captures;
-        float white = (float)this.white_captures + komi;
+        float white = this.white_captures + komi;
 
         for(short x=0; x<this.owner.length; ++x){
             switch(this.owner[x]){

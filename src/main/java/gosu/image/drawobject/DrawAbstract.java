@@ -56,6 +56,6 @@ public abstract class DrawAbstract {
 
     @Override
     public int hashCode() {
-        return (int) location;
+        return location;
     }
 }

@@ -128,6 +128,6 @@ public class DrawObject {
 
     @Override
     public int hashCode() {
-        return (int) location;
+        return location;
     }
 }

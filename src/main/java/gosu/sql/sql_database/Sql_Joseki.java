@@ -114,8 +114,7 @@ public class Sql_Joseki extends Sql {
     }
 
     private void removeTable(SQLiteDatabase db, String name) {
-        String DROP_TABLE_IF_EXIST = "DROP TABLE IF EXISTS " + name;
-        db.execSQL(DROP_TABLE_IF_EXIST);
+        db.execSQL("DROP TABLE IF EXISTS " + name);
     }
 
     /**

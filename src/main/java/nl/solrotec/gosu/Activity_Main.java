@@ -267,10 +267,9 @@ public class Activity_Main extends AppCompatActivity implements NavigationView.O
         if (update_button != null) {
             // Only offered while the local data is not up to date.
             update_button.setEnabled(!db.is_database_up_to_date());
-            Activity_Main main = this;
             update_button.setOnClickListener(v -> {
                 dialog.dismiss();
-                update_database(main, false);
+                update_database(this, false);
             });
         }
 

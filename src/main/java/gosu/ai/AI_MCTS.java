@@ -10,6 +10,7 @@ import gosu.ai.helper.Probability_Tuple;
 import gosu.ai.helper.Tensorflow_Interface;
 import gosu.boardstate.Board_State;
 import gosu.go.Board_Size;
+import gosu.go.MoveCheck;
 import gosu.image.Board_Figure;
 import gosu.image.drawobject.DrawObject;
 
@@ -40,7 +41,7 @@ public class AI_MCTS extends AI {
         greedy_start = 1;
         allow_resign = true;
         // -100 is the root marker that history walks skip.
-        empty_board = new MCTS_Node(null, (short) -100, (byte) 2, board_size.get_empty_board(), new ArrayList<>(), 0.0f);
+        empty_board = new MCTS_Node(null, (short) -100, MoveCheck.WHITE, board_size.get_empty_board(), new ArrayList<>(), 0.0f);
         root_node = empty_board;
         // The network is run once here, before any search, so the root already has children.
         expand_node(root_node);

@@ -2,6 +2,7 @@ package gosu.dialogs;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.ResourceCursorAdapter;
 import android.support.v7.app.AppCompatDialog;
@@ -262,7 +263,7 @@ public class Dialog_Games_Filter implements AdapterView.OnItemSelectedListener,
             if (count == 0) {
                 game_count.setBackgroundColor(colour_red);
             } else {
-                game_count.setBackgroundColor(0);
+                game_count.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 

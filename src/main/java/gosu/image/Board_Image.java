@@ -285,10 +285,10 @@ public class Board_Image extends AppCompatImageView {
         matrix.getValues(f);
 
         //noinspection ConstantConditions
-        if (f[0] > 1 || f[0] < minZoom * viewZoom) {
+        if (f[0] > maxZoom || f[0] < minZoom * viewZoom) {
             float newZoom;
-            if (f[0] > 1)
-                newZoom = 1 / f[0];
+            if (f[0] > maxZoom)
+                newZoom = maxZoom / f[0];
             else
                 newZoom = minZoom * viewZoom / f[0];
 

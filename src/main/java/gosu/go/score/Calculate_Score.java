@@ -71,17 +71,17 @@ public class Calculate_Score {
 
         for(short x=0; x<this.owner.length; ++x){
             switch(this.owner[x]){
-                case 0x01: //black owned
+                case MoveCheck.BLACK: //black owned
                     ++black;
                     if(this.board_original[x] == Player_Colour.WHITE.get_value()) ++black;
                     continue;
 
-                case 0x02: //white owned
+                case MoveCheck.WHITE: //white owned
                     ++white;
                     if(this.board_original[x] == Player_Colour.BLACK.get_value()) ++white;
                     continue;
 
-                case 0x00: //shared owned(unowned)
+                case MoveCheck.EMPTY: //shared owned(unowned)
                 default: continue;
             }
         }
@@ -98,15 +98,15 @@ public class Calculate_Score {
         float white = komi;
         for(short x=0; x<this.owner.length; ++x){
             switch(this.owner[x]){
-                case 0x01: //black
+                case MoveCheck.BLACK: //black
                     ++black;
                     continue;
 
-                case 0x02: //white
+                case MoveCheck.WHITE: //white
                     ++white;
                     continue;
 
-                case 0x00: //not owned; count the stone itself
+                case MoveCheck.EMPTY: //not owned; count the stone itself
                 default:
                     if(this.board_edited[x] == Player_Colour.BLACK.get_value()) ++black;
                     else if(this.board_edited[x] == Player_Colour.WHITE.get_value()) ++white;
@@ -125,8 +125,8 @@ public class Calculate_Score {
     public void change_location(final short location){
         byte colour = this.board_edited[location];
 
-        if(colour == 0x00) colour = this.board_original[location];
-        else colour = 0x00;//empty location
+        if(colour == MoveCheck.EMPTY) colour = this.board_original[location];
+        else colour = MoveCheck.EMPTY;//empty location
 
         final List<Short> area = go.get_group(this.board_original, location);
         for(short loc: area){
@@ -141,15 +141,15 @@ public class Calculate_Score {
 
         for(short x=0; x<this.owner.length; ++x){
             switch(this.owner[x]){
-                case 0x01: //black
+                case MoveCheck.BLACK: //black
                     ret.add(new DrawObject("BO", x, Board_Figure.OWNER_BLACK, ""));
                     break;
 
-                case 0x02: //white
+                case MoveCheck.WHITE: //white
                     ret.add(new DrawObject("WO", x, Board_Figure.OWNER_WHITE, ""));
                     break;
 
-                case 0x00: //not owned
+                case MoveCheck.EMPTY: //not owned
                 default:
                     break;
             }
@@ -166,10 +166,10 @@ public class Calculate_Score {
 
         //go through the board and determine the owner of each group, honouring previous results if possible
         for(short x=0; x<this.owner.length; ++x){
-            if(this.board_edited[x] == 0x00) {
+            if(this.board_edited[x] == MoveCheck.EMPTY) {
                 // A non-zero owner means an earlier area in this pass already covered the point. A
                 // neutral area stays 0, so its points are looked up again and get 0 again.
-                if (this.owner[x] == 0x00) {
+                if (this.owner[x] == MoveCheck.EMPTY) {
                     final List<Short> area = this.go.get_group(this.board_edited, x);
                     final byte owner_colour = this.go.get_area_owner(this.board_edited, area);
 

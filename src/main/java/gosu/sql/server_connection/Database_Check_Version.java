@@ -57,7 +57,7 @@ public class Database_Check_Version implements Runnable
             connection.connect();
 
             // Only a 200 response updates the setting; any other status keeps the previous value.
-            if(connection.getResponseCode() == 200)
+            if(connection.getResponseCode() == HttpURLConnection.HTTP_OK)
             {
                 try(BufferedReader br =
                     new BufferedReader(new InputStreamReader(connection.getInputStream())))

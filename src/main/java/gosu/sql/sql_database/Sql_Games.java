@@ -196,7 +196,7 @@ public class Sql_Games extends Sql {
     }
 
     private Board_State_Game get_root(PlaySettings game_settings, byte orientation, Sql_Games_Filter.Games_Filter_Data filter) {
-        MoveCheck board_position = new MoveCheck(Board_Size.SIZE_19_19, (byte) 2);
+        MoveCheck board_position = new MoveCheck(Board_Size.SIZE_19_19, MoveCheck.WHITE);
         return (Board_State_Game) getBoardState(game_settings, -1, board_position, orientation, (short) 400, null, filter, 0);
     }
 

@@ -189,7 +189,7 @@ public class Sql_Joseki extends Sql {
         Tensorflow_Interface tf = new Tensorflow_Interface(context, NN_Model.NN_19_5k);
         AI ai = new AI_Policy(tf, Board_Size.SIZE_19_19, 8);
         PlaySettings play_settings = new PlaySettings(true, Board_Size.SIZE_19_19, ai);
-        MoveCheck board_position = new MoveCheck(Board_Size.SIZE_19_19, (byte) 2);
+        MoveCheck board_position = new MoveCheck(Board_Size.SIZE_19_19, MoveCheck.WHITE);
         return root.getBoardState(play_settings, board_position, (short) 400, null, 0);
     }
 

@@ -125,7 +125,7 @@ public class Sql_Settings extends SQLiteOpenHelper {
      * Any value other than "1" reads as false, including "" for a missing setting.
      */
     private Boolean getSettingBoolean(String name) {
-        return getSetting(name).equals("1");
+        return getSetting(name).equals(TRUE);
     }
 
     private void setSetting(String name, String value) {
@@ -134,9 +134,9 @@ public class Sql_Settings extends SQLiteOpenHelper {
         row.put(SETTING_ID, name);
         row.put(SETTING_VALUE, value);
 
-        // Conflict algorithm 5 means: if the name of the setting already exists it will update the
+        // CONFLICT_REPLACE means: if the name of the setting already exists it will update the
         // value, otherwise it creates a new row with the name and the value.
-        db.insertWithOnConflict(TABLE_SETTING, SETTING_ID, row, 5);
+        db.insertWithOnConflict(TABLE_SETTING, SETTING_ID, row, SQLiteDatabase.CONFLICT_REPLACE);
 
     }
 
@@ -152,6 +152,6 @@ public class Sql_Settings extends SQLiteOpenHelper {
         ContentValues row = new ContentValues();
         row.put(SETTING_ID, setting.get_setting_name());
         row.put(SETTING_VALUE, setting.get_default_value());
-        db.insertWithOnConflict(TABLE_SETTING, SETTING_ID, row, 5);
+        db.insertWithOnConflict(TABLE_SETTING, SETTING_ID, row, SQLiteDatabase.CONFLICT_REPLACE);
     }
 }

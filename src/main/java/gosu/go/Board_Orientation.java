@@ -14,8 +14,8 @@ public class Board_Orientation {
     private byte forceColour = 0;
 
     private final Board_Size board_size;
-    private static final String SEARCH = "(?i)";
-    private static final String RANDOM = "Q45A";
+    private static final String IGNORE_CASE = "(?i)";
+    private static final String PLACEHOLDER = "Q45A";
     private static final String LEFT = "left";
     private static final String RIGHT = "right";
     private static final String TOP = "top";
@@ -44,21 +44,21 @@ public class Board_Orientation {
 
     public String changeText(String input) {
         if (colorSwitch) {
-            // RANDOM holds the first word temporarily so the swap does not turn both words into
+            // PLACEHOLDER holds the first word temporarily so the swap does not turn both words into
             // one. Matching is case-insensitive, but replacements are lowercase. Input that
             // already contains "Q45A" is also rewritten.
-            input = input.replaceAll(SEARCH +WHITE,RANDOM).replaceAll(SEARCH+BLACK, WHITE).replace(RANDOM, BLACK);
+            input = input.replaceAll(IGNORE_CASE +WHITE,PLACEHOLDER).replaceAll(IGNORE_CASE+BLACK, WHITE).replace(PLACEHOLDER, BLACK);
         }
         // The transpose is applied before the mirrors, in the same order as rotateLocation.
         if (xySwitch) {
-            input = input.replaceAll(SEARCH +TOP,RANDOM).replaceAll(SEARCH+LEFT, TOP).replace(RANDOM, LEFT).
-                    replaceAll(SEARCH +BOTTOM,RANDOM).replaceAll(SEARCH+RIGHT, BOTTOM).replace(RANDOM, RIGHT);
+            input = input.replaceAll(IGNORE_CASE +TOP,PLACEHOLDER).replaceAll(IGNORE_CASE+LEFT, TOP).replace(PLACEHOLDER, LEFT).
+                    replaceAll(IGNORE_CASE +BOTTOM,PLACEHOLDER).replaceAll(IGNORE_CASE+RIGHT, BOTTOM).replace(PLACEHOLDER, RIGHT);
         }
         if (xSwitch) {
-            input = input.replaceAll(SEARCH +LEFT,RANDOM).replaceAll(SEARCH+RIGHT, LEFT).replace(RANDOM, RIGHT);
+            input = input.replaceAll(IGNORE_CASE +LEFT,PLACEHOLDER).replaceAll(IGNORE_CASE+RIGHT, LEFT).replace(PLACEHOLDER, RIGHT);
         }
         if (ySwitch) {
-            input = input.replaceAll(SEARCH +TOP,RANDOM).replaceAll(SEARCH+BOTTOM, TOP).replace(RANDOM, BOTTOM);
+            input = input.replaceAll(IGNORE_CASE +TOP,PLACEHOLDER).replaceAll(IGNORE_CASE+BOTTOM, TOP).replace(PLACEHOLDER, BOTTOM);
         }
         return input;
     }
